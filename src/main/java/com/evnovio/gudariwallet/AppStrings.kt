@@ -1,0 +1,68 @@
+package com.evnovio.gudariwallet
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.text.intl.Locale
+
+import cafe.adriel.lyricist.Lyricist
+import cafe.adriel.lyricist.ProvideStrings
+import cafe.adriel.lyricist.rememberStrings
+
+import com.evnovio.gudariwallet.i18n.AppStrings
+import com.evnovio.gudariwallet.i18n.enHomeStrings
+import com.evnovio.gudariwallet.i18n.esHomeStrings
+import com.evnovio.gudariwallet.i18n.euStrings
+
+/**
+ * Keys must equal the whole language tag, so a regional tag such as "es-ES" matches none of them.
+ */
+val appStrings: Map<String, AppStrings> = mapOf(
+    "eu" to euStrings,
+    "es" to esHomeStrings,
+    "en" to enHomeStrings
+)
+
+/**
+ * Static local: a new value recomposes the entire provided subtree. Without a provider, English
+ * strings are returned.
+ */
+val LocalAppStrings = staticCompositionLocalOf { enHomeStrings }
+
+/**
+ * Readable only inside a composition, beneath ProvideAppStrings for the active language.
+ */
+val strings: AppStrings
+    @Composable
+    @ReadOnlyComposable
+    inline get() = LocalAppStrings.current
+
+@Composable
+fun rememberAppStrings(
+    defaultLanguageTag: String = "en",
+    currentLanguageTag: String = Locale.current.toLanguageTag()
+): Lyricist<AppStrings> {
+    return rememberStrings(
+        translations = appStrings,
+        defaultLanguageTag = defaultLanguageTag,
+        currentLanguageTag = currentLanguageTag
+    )
+}
+
+@Composable
+fun ProvideAppStrings(
+    lyricist: Lyricist<AppStrings> = rememberAppStrings(),
+    content: @Composable () -> Unit
+) {
+    ProvideStrings(
+        lyricist = lyricist,
+        provider = LocalAppStrings,
+        content = content
+    )
+}
+
+fun getLocaleAppStrings(locale: Locale = Locale.current): AppStrings {
+    // Matches the exact tag only: "eu" gives euStrings, while "en-US" or "eu-ES" falls back to
+    // English.
+    return appStrings.getOrElse(locale.toLanguageTag()) { enHomeStrings }
+}

@@ -1,0 +1,22 @@
+package com.evnovio.gudariwallet.ui
+
+import com.evnovio.gudariwallet.api.RouteHintHop
+import com.evnovio.gudariwallet.util.RouteHintRisk
+import java.time.Instant
+
+/**
+ * In routeHintAliases, a null value marks a route-hint pubkey with no resolved alias.
+ */
+interface DecodedInvoice {
+    val bolt11: String
+    val paymentHash: String?
+    val amountSats: Long
+    val memo: String?
+    val payee: String?
+    val nodeAlias: String?
+    val expiresAt: Instant?
+    val createdAt: Instant?
+    val routeHintAliases: Map<String, String?>  // pubkey → resolved alias
+    val allRouteHints: List<RouteHintHop>
+    val routeRisk: RouteHintRisk
+}

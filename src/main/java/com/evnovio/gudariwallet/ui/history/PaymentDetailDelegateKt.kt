@@ -1,0 +1,3 @@
+package com.evnovio.gudariwallet.ui.history
+
+private const val TAG = "PaymentDetailDelegate"

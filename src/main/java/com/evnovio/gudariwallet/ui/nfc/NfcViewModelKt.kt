@@ -1,0 +1,3 @@
+package com.evnovio.gudariwallet.ui.nfc
+
+private const val TAG = "NfcViewModel"

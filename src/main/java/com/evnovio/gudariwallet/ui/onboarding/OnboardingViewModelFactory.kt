@@ -1,0 +1,27 @@
+package com.evnovio.gudariwallet.ui.onboarding
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.evnovio.gudariwallet.data.HistoricalSyncStore
+import com.evnovio.gudariwallet.security.SecretStore
+import kotlin.reflect.KClass
+
+/**
+ * Fábrica para instanciación manual de [OnboardingViewModel].
+ */
+class OnboardingViewModelFactory(
+    private val app: Application,
+    private val secretStore: SecretStore,
+    private val syncStore: HistoricalSyncStore,
+) : ViewModelProvider.Factory {
+    /**
+     * Use only for OnboardingViewModel. modelClass is ignored, and because the cast is unchecked,
+     * asking for another type fails as a ClassCastException at the caller.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        return OnboardingViewModel(app, secretStore, syncStore) as T
+    }
+}
