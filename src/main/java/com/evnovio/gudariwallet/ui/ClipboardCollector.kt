@@ -5,7 +5,7 @@ import android.content.Context
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ClipboardCollector(private val context: Context, private val vm: WalletViewModel) :
+internal class ClipboardCollector(private val context: Context, private val vm: WalletViewModel) :
     FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
         val cm = context.getSystemService(ClipboardManager::class.java)

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.evnovio.gudariwallet.ui.nwc.NwcViewModel
 
-private class ConnectionDetailDisposable(private val nwcVm: NwcViewModel) :
+internal class ConnectionDetailDisposable(private val nwcVm: NwcViewModel) :
     DisposableEffectResult {
     /**
      * Runs when the effect leaves composition or its keys change, clearing the previously loaded

@@ -5,7 +5,7 @@ import com.evnovio.gudariwallet.ui.nwc.NwcViewModel
 /**
  * Thin suspend wrapper: the pubkey goes to the view model unchanged.
  */
-private suspend fun loadNwcConnectionDetail(
+internal suspend fun loadNwcConnectionDetail(
     nwcVm: NwcViewModel,
     pubkey: String,
 ) {

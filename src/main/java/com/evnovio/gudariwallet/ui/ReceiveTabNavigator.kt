@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import timber.log.Timber
 
-private class ReceiveTabNavigator(private val navController: NavHostController) :
+internal class ReceiveTabNavigator(private val navController: NavHostController) :
     FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
         Timber.d("LNURL-WITHDRAW [NAV RECEIVED] switching to Receive tab")

@@ -5,6 +5,6 @@ import com.evnovio.gudariwallet.ui.history.HistoryViewModel
 /**
  * Suspend wrapper so a coroutine can await the history refresh.
  */
-private suspend fun refreshHistory(historyVm: HistoryViewModel) {
+internal suspend fun refreshHistory(historyVm: HistoryViewModel) {
     historyVm.refresh()
 }

@@ -1,0 +1,181 @@
+package com.evnovio.gudariwallet
+
+import android.Manifest
+import android.content.Intent
+import android.nfc.NfcAdapter
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import cafe.adriel.lyricist.Lyricist
+import com.evnovio.gudariwallet.data.HistoricalSyncStore
+import com.evnovio.gudariwallet.i18n.AppStrings
+import com.evnovio.gudariwallet.security.EncryptedSecretStore
+import com.evnovio.gudariwallet.ui.ClipboardCollector
+import com.evnovio.gudariwallet.ui.HomeTab
+import com.evnovio.gudariwallet.ui.ReceiveTabNavigator
+import com.evnovio.gudariwallet.ui.TabItem
+import com.evnovio.gudariwallet.ui.WalletViewModel
+import com.evnovio.gudariwallet.ui.WalletViewModelFactory
+import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
+import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
+import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
+
+/**
+ * The launcher Activity: onboarding until [com.evnovio.gudariwallet.security.SecretStore.isOnboarded],
+ * then the wallet. A FragmentActivity, as BiometricPrompt needs one.
+ */
+class MainActivity : FragmentActivity() {
+
+    private val nfcVm: NfcViewModel by viewModels()
+
+    private val notificationPermission =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent?.let { nfcVm.onNfcIntent(it) }
+        val secretStore = EncryptedSecretStore(applicationContext)
+        val syncStore = HistoricalSyncStore(applicationContext)
+        setContent {
+            GudariWalletTheme {
+                val lyricist = rememberAppStrings()
+                ProvideAppStrings(lyricist) {
+                    // null until the store has answered
+                    val onboarded by produceState<Boolean?>(null) { value = secretStore.isOnboarded() }
+                    var completed by remember { mutableStateOf(false) }
+                    when {
+                        onboarded == null -> Box(Modifier.fillMaxSize())
+                        onboarded == true || completed -> WalletApp(nfcVm, lyricist)
+                        else -> OnboardingScreen(
+                            secretStore = secretStore,
+                            syncStore = syncStore,
+                            onRequestNotificationPermission = {
+                                if (Build.VERSION.SDK_INT >= 33) {
+                                    notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+                                }
+                            },
+                            onComplete = { completed = true }
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        nfcVm.onNfcIntent(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reader mode hands tags to the view model, except while Receive emulates a tag.
+        if (!nfcVm.isNfcEmulating.value) {
+            NfcAdapter.getDefaultAdapter(this)?.enableReaderMode(
+                this, { tag -> nfcVm.onTagDiscovered(tag) },
+                NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B, null
+            )
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        NfcAdapter.getDefaultAdapter(this)?.disableReaderMode(this)
+    }
+}
+
+/** Routes of the wallet beside the two tabs of [TabItem]. */
+private object Routes {
+    const val HOME = "home"
+    const val HISTORY = "history"
+    const val PAYMENT = "payment/{checkingId}"
+    const val NWC = "nwc"
+    const val NWC_DETAIL = "nwc/{pubkey}"
+}
+
+@Composable
+private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
+    val strings = LocalAppStrings.current
+    val context = LocalContext.current
+    val app = context.applicationContext as android.app.Application
+    val vm: WalletViewModel = viewModel(factory = WalletViewModelFactory(app))
+    val navController = rememberNavController()
+    val lifecycleOwner = LocalLifecycleOwner.current
+
+    // The clipboard is checked each time the app comes to the front.
+    LaunchedEffect(vm) {
+        lifecycleOwner.lifecycle.currentStateFlow
+            .filter { it == Lifecycle.State.RESUMED }
+            .map { }
+            .collect(ClipboardCollector(context, vm))
+    }
+    // A withdraw link scanned in Send is completed in Receive.
+    LaunchedEffect(vm) { vm.navigateToReceive.collect(ReceiveTabNavigator(navController)) }
+
+    val backStack by navController.currentBackStackEntryAsState()
+    val route = backStack?.destination?.route
+    Scaffold(
+        bottomBar = {
+            if (route == Routes.HOME || route == TabItem.Receive.route || route == TabItem.Send.route) {
+                NavigationBar {
+                    listOf(TabItem.Receive to strings.tabReceive, TabItem.Send to strings.tabSend).forEach { (tab, label) ->
+                        NavigationBarItem(
+                            selected = route == tab.route,
+                            onClick = { navController.navigateToTab(tab.route) },
+                            icon = { Icon(tab.icon, contentDescription = null) },
+                            label = { Text(label) }
+                        )
+                    }
+                }
+            }
+        }
+    ) { padding ->
+        NavHost(navController, startDestination = Routes.HOME, modifier = Modifier.padding(padding)) {
+            composable(Routes.HOME) {
+                HomeTab(
+                    vm = vm,
+                    onHistoryClick = { navController.navigate(Routes.HISTORY) },
+                    onNwcClick = { navController.navigate(Routes.NWC) },
+                    lyricist = lyricist
+                )
+            }
+        }
+    }
+}
+
+private fun NavHostController.navigateToTab(route: String) = navigate(route) {
+    popUpTo(graph.findStartDestination().id) { saveState = true }
+    launchSingleTop = true
+    restoreState = true
+}
