@@ -15,7 +15,8 @@ import com.evnovio.gudariwallet.i18n.esHomeStrings
 import com.evnovio.gudariwallet.i18n.euStrings
 
 /**
- * Keys must equal the whole language tag, so a regional tag such as "es-ES" matches none of them.
+ * Keyed by language. Through Lyricist a regional tag such as "es-ES" falls back to its language
+ * ("es"), and a tag with no match to English; getLocaleAppStrings matches the whole tag only.
  */
 val appStrings: Map<String, AppStrings> = mapOf(
     "eu" to euStrings,

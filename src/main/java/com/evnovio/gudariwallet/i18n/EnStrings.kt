@@ -1,7 +1,7 @@
 package com.evnovio.gudariwallet.i18n
 
 /** English (default) translations. */
-val EnHomeStrings = AppStrings(
+val enHomeStrings = AppStrings(
     // Home
     "Receive",
     "Send",

@@ -5,7 +5,7 @@ package com.evnovio.gudariwallet.i18n
  * OnboardingStrings is passed by position, not by name, so each value binds to whichever
  * AppStrings parameter holds that slot.
  */
-internal val EsHomeStrings = AppStrings(
+internal val esHomeStrings = AppStrings(
     tabReceive = "Recibir",
     tabSend = "Enviar",
     scanContentDescription = "Escanear",

@@ -3,7 +3,7 @@ package com.evnovio.gudariwallet.i18n
 /**
  * Basque — Euskera.
  */
-val EuStrings = AppStrings(
+val euStrings = AppStrings(
     // Global
     tabReceive = "Jaso",
     tabSend = "Bidali",

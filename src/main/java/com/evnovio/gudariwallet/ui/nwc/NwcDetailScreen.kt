@@ -55,7 +55,7 @@ import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.evnovio.gudariwallet.i18n.AppStrings
-import com.evnovio.gudariwallet.localAppStrings
+import com.evnovio.gudariwallet.LocalAppStrings
 import com.evnovio.gudariwallet.ui.history.DetailRow
 import com.evnovio.gudariwallet.ui.history.DetailSection
 import kotlinx.coroutines.launch
@@ -78,7 +78,7 @@ fun ConnectionDetailScreen(
     onBack: () -> Unit,
     onRevoke: (() -> Unit)? = null
 ) {
-    val strings = localAppStrings.current
+    val strings = LocalAppStrings.current
     val clipboard = LocalClipboard.current
     val scope = rememberCoroutineScope()
     Scaffold(
@@ -114,7 +114,7 @@ private fun ConnectionDetailContent(
     onRevoke: (() -> Unit)?,
     modifier: Modifier = Modifier
 ) {
-    val strings = localAppStrings.current
+    val strings = LocalAppStrings.current
     val clipboard = LocalClipboard.current
     val scope = rememberCoroutineScope()
 
@@ -299,7 +299,7 @@ private fun ConnectionDetailContent(
  */
 @Composable
 fun BudgetCard(budget: BudgetData) {
-    val strings = localAppStrings.current
+    val strings = LocalAppStrings.current
     // With whole-number msats, the division drops any sub-satoshi remainder: 1_999 msats shows as
     // 1 sat.
     val totalSats = budget.budgetMsats / 1000
@@ -401,7 +401,7 @@ private fun PermissionRow(permission: ConnectionPermission, strings: AppStrings)
 /** Small chip showing whether the connection is active or expired. */
 @Composable
 private fun ConnectionStatusChip(isExpired: Boolean) {
-    val strings = localAppStrings.current
+    val strings = LocalAppStrings.current
     // A corner size of 50 percent rounds both ends fully, which gives the pill shape whatever the
     // text length.
     Surface(

@@ -9,14 +9,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.evnovio.gudariwallet.localAppStrings
+import com.evnovio.gudariwallet.LocalAppStrings
 
 /**
  * style applies only to the sats amount. The fiat label always uses bodyMedium.
  */
 @Composable
 fun AmountDisplay(amountSats: Long, fiatLabel: String?, style: TextStyle = MaterialTheme.typography.titleLarge) {
-    val s = localAppStrings.current
+    val s = LocalAppStrings.current
     Text(
         text = s.amountDisplaySats(amountSats),
         style = style,

@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import com.evnovio.gudariwallet.localAppStrings
+import com.evnovio.gudariwallet.LocalAppStrings
 
 /**
  * isOn is the current boost state. The description names what a tap does: reduce when on, boost
@@ -15,7 +15,7 @@ import com.evnovio.gudariwallet.localAppStrings
  */
 @Composable
 fun BrightnessToggleButton(isOn: Boolean, onToggle: () -> Unit) {
-    val s = localAppStrings.current
+    val s = LocalAppStrings.current
     IconButton(onClick = onToggle) {
         Icon(
             imageVector = if (isOn) Icons.Filled.BrightnessHigh else Icons.Filled.BrightnessLow,

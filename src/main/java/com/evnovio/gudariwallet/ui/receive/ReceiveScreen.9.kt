@@ -22,7 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.evnovio.gudariwallet.i18n.AppStrings
-import com.evnovio.gudariwallet.localAppStrings
+import com.evnovio.gudariwallet.LocalAppStrings
 import com.evnovio.gudariwallet.ui.ReceiveState
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.util.fiatLabel
@@ -62,7 +62,7 @@ private fun ReceiveSuccessContent(
 ) {
     // Strings come from the composition local, so this screen follows whatever language is
     // provided above it.
-    val strings = localAppStrings.current
+    val strings = LocalAppStrings.current
     val fiatLabel = fiatLabel(amountSats, fiatRate, fiatCurrency)
     Column(
         modifier = Modifier
