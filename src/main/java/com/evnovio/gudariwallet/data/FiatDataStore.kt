@@ -3,15 +3,27 @@ package com.evnovio.gudariwallet.data
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.IOException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
 import timber.log.Timber
+
+private const val TAG = "FiatDataStore"
+private const val DATASTORE_NAME = "fiat_prefs"
+
+/**
+ * This delegate keeps one DataStore per process for "fiat_prefs"; never declare another with this
+ * name.
+ */
+internal val Context.fiatDataStore: DataStore<Preferences> by preferencesDataStore(DATASTORE_NAME)
 
 /**
  * Thin wrapper around [DataStore] Preferences for fiat-related persisted data:
@@ -30,11 +42,11 @@ class FiatDataStore(context: Context) {
 
     // ── Rate read/write ───────────────────────────────────────────────────────
 
-    private fun rateKey(currency: String) = PreferencesKeys.floatKey("fiat_rate_$currency")
+    private fun rateKey(currency: String) = floatPreferencesKey("fiat_rate_$currency")
     /**
      * The code is used verbatim, so "usd" and "USD" are separate entries.
      */
-    private fun rateFetchedAtKey(currency: String) = PreferencesKeys.longKey("fiat_rate_fetched_at_$currency")
+    private fun rateFetchedAtKey(currency: String) = longPreferencesKey("fiat_rate_fetched_at_$currency")
 
     /**
      * Reads the last-known exchange rate for [currency] from DataStore.
@@ -78,7 +90,7 @@ class FiatDataStore(context: Context) {
 
     // ── Currency list ─────────────────────────────────────────────────────────
 
-    private val currenciesKey = PreferencesKeys.stringKey("fiat_currencies_json")
+    private val currenciesKey = stringPreferencesKey("fiat_currencies_json")
 
     /**
      * Returns the cached list of supported fiat currency codes (e.g. ["USD", "EUR", "GBP"]).

@@ -6,6 +6,11 @@ import com.evnovio.gudariwallet.data.db.NodeAliasCacheEntity
 import timber.log.Timber
 
 /**
+ * Private to this file, so only code in this file sees it.
+ */
+private const val TAG = "NodeAliasCacheRepository"
+
+/**
  * Persistent cache for node public key → alias mappings.
  *
  * [get] treats entries older than 1 hour as stale; [loadAll] returns entries up to 21 days old.

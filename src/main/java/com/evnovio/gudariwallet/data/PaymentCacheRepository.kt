@@ -10,6 +10,11 @@ import com.evnovio.gudariwallet.ui.history.PaymentFilter
 import com.evnovio.gudariwallet.ui.history.StatusFilter
 
 /**
+ * File-private, so only declarations in this file can use it.
+ */
+private const val TAG = "PaymentCacheRepository"
+
+/**
  * Thin repository wrapper around Room for payment caching, plus an
  * in-memory cache of payment detail responses.
  */
@@ -137,12 +142,12 @@ class PaymentCacheRepository(context: Context) {
         val maxAmountMsat = filter.maxAmountSat?.let { it * 1000L }
 
         val results = dao.queryAll(
-            query = normalizedQuery,
+            searchQuery = normalizedQuery,
             statusPattern = statusPattern,
             minAmountMsat = minAmountMsat,
             maxAmountMsat = maxAmountMsat,
-            minTime = filter.minCreatedAt,
-            maxTime = filter.maxCreatedAt
+            minCreatedAt = filter.minCreatedAt,
+            maxCreatedAt = filter.maxCreatedAt
         ).map { it.toDomain() }
 
         timber.log.Timber.d("%snull",
@@ -189,8 +194,8 @@ class PaymentCacheRepository(context: Context) {
         // The response is built from the stored row alone. Success is true only for the exact
         // status "success".
         return PaymentDetailResponse(
-            success = entity.status == "success",
-            payment = entity.toDomain(),
+            paid = entity.status == "success",
+            details = entity.toDomain(),
         )
     }
 

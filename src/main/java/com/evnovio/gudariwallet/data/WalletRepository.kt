@@ -58,9 +58,9 @@ interface WalletRepository {
     ): WithdrawCallbackResponse
 
     /**
-     * The result is nullable, so callers must handle the case where nothing decoded comes back.
+     * Never null: an invoice that cannot be decoded throws instead.
      */
-    suspend fun decodeBolt11(bolt11: String): DecodedBolt11?
+    suspend fun decodeBolt11(bolt11: String): DecodedBolt11
 
     suspend fun getNwcKeys(includeExpired: Boolean = false): List<NwcGetResponse>
     suspend fun getNwcKey(pubkey: String, includeExpired: Boolean = false, refreshLastUsed: Boolean = false): NwcGetResponse

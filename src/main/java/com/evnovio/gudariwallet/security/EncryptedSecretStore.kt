@@ -21,7 +21,7 @@ class EncryptedSecretStore(
     /**
      * Emits the stored credentials again after every update.
      */
-    override fun getCredentials(): Flow<Credentials> = dataStore.data
+    override val credentials: Flow<Credentials> get() = dataStore.data
 
     override suspend fun invoiceKey(): String {
         // first() takes a single snapshot and stops collecting, so callers get the value at call

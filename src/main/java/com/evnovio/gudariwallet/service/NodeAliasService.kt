@@ -9,6 +9,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import timber.log.Timber
 
 /**
+ * Private to this file, so it does not clash with other TAG constants in the package.
+ */
+private const val TAG = "NodeAliasService"
+
+/**
  * Service responsible for resolving Lightning node public keys to human-readable aliases.
  *
  * This service implements a hybrid caching strategy:

@@ -31,6 +31,11 @@ import okhttp3.WebSocketListener
 import timber.log.Timber
 
 /**
+ * Private to this file, so it does not clash with other TAG constants in the package.
+ */
+private const val TAG = "WalletNotifService"
+
+/**
  * Foreground service that maintains a persistent WebSocket connection to LNbits.
  *
  * Lifecycle:
@@ -217,8 +222,8 @@ class WalletNotificationService : Service() {
                 PaymentRecord(
                     paymentHash = payment.paymentHash,
                     checkingId = payment.checkingId,
-                    amount = payment.amount,
-                    fee = payment.fee,
+                    amountMsat = payment.amount,
+                    feeMsat = payment.fee,
                     memo = payment.memo,
                     time = payment.time,
                     status = payment.status,

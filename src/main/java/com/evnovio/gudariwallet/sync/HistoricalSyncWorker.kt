@@ -11,6 +11,11 @@ import com.evnovio.gudariwallet.util.NotificationHelper
 import timber.log.Timber
 
 /**
+ * Private to this file, so it does not clash with other TAG constants in the package.
+ */
+private const val TAG = "HistoricalSyncWorker"
+
+/**
  * Used as the request limit and as the end signal: any page shorter than this stops the loop.
  */
 private const val PAGE_SIZE = 100

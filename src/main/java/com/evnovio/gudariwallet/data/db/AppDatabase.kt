@@ -8,7 +8,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 @Database(
-    entities = [PaymentRecord::class, LnurlCacheEntry::class, NodeAliasCacheEntry::class],
+    entities = [PaymentRecordEntity::class, LnurlCacheEntity::class, NodeAliasCacheEntity::class],
     version = 6,
     exportSchema = false
 )
@@ -86,10 +86,10 @@ abstract class AppDatabase : RoomDatabase() {
             override fun migrate(db: SupportSQLiteDatabase) {
                 // These index names must match the ones Room derives from the entity. Room checks
                 // the schema after migrating and fails on a mismatch.
-                db.execSQL("CREATE INDEX IF NOT EXISTS `index_payment_record_status` ON `payment_records` (`status`)")
-                db.execSQL("CREATE INDEX IF NOT EXISTS `index_payment_record_created_at` ON `payment_records` (`createdAt`)")
-                db.execSQL("CREATE INDEX IF NOT EXISTS `index_payment_record_amount_msat` ON `payment_records` (`amountMsat`)")
-                db.execSQL("CREATE INDEX IF NOT EXISTS `index_payment_record_status_created_at` ON `payment_records` (`status`, `createdAt`)")
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_payment_records_status` ON `payment_records` (`status`)")
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_payment_records_createdAt` ON `payment_records` (`createdAt`)")
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_payment_records_amountMsat` ON `payment_records` (`amountMsat`)")
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_payment_records_status_createdAt` ON `payment_records` (`status`, `createdAt`)")
             }
         }
 

@@ -5,15 +5,15 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * These indexes cover the status, amountMsat and pubkey filters in PaymentDao.
+ * These indexes cover the status, createdAt and amountMsat filters in PaymentDao.
  */
 @Entity(
-    tableName = "payments",
+    tableName = "payment_records",
     indices = [
-        Index(value = ["createdAt"]),
         Index(value = ["status"]),
+        Index(value = ["createdAt"]),
         Index(value = ["amountMsat"]),
-        Index(value = ["pubkey"])
+        Index(value = ["status", "createdAt"])
     ]
 )
 /**
@@ -27,7 +27,7 @@ data class PaymentRecordEntity(
     val feeMsat: Long,
     val memo: String?,
     val time: String,
-    val createdAt: Long? = null,   // Unix timestamp en milisegundos
+    val createdAt: Long? = null,   // Unix timestamp en segundos
     val status: String,
     val bolt11: String?,
     val pending: Boolean,

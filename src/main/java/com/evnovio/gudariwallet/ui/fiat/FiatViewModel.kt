@@ -27,7 +27,7 @@ class FiatViewModel(
     private val fiatCache = FiatRateCache(fiatDataStore)
 
     val balanceHidden: StateFlow<Boolean> = balancePrefs
-        .isBalanceHiddenFlow()
+        .isBalanceHiddenFlow
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     fun toggleBalanceVisibility() {
@@ -85,7 +85,7 @@ class FiatViewModel(
     /**
      * Current cached fiat rate in sats per fiat unit, or null if none cached.
      */
-    val fiatRate: Double? get() = fiatCache.currentRate
+    val fiatRate: Double? get() = fiatCache.getCurrentRate()
     val fiatCurrency: String? get() = _selectedCurrency.value
 
     fun setSelectedCurrency(currency: String?) {
