@@ -47,6 +47,8 @@ import com.evnovio.gudariwallet.ui.WalletViewModel
 import com.evnovio.gudariwallet.ui.WalletViewModelFactory
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
+import com.evnovio.gudariwallet.ui.send.SendOfferBanners
+import com.evnovio.gudariwallet.ui.send.SendScreen
 import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
@@ -146,6 +148,7 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
     val backStack by navController.currentBackStackEntryAsState()
     val route = backStack?.destination?.route
     Scaffold(
+        topBar = { SendOfferBanners(vm, nfcVm) { navController.navigateToTab(TabItem.Send.route) } },
         bottomBar = {
             if (route == Routes.HOME || route == TabItem.Receive.route || route == TabItem.Send.route) {
                 NavigationBar {
@@ -170,6 +173,7 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
                     lyricist = lyricist
                 )
             }
+            composable(TabItem.Send.route) { SendScreen(vm, onPaymentSent = {}) }
         }
     }
 }

@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+private const val TAG = "NfcViewModel"
+
 class NfcViewModel : ViewModel() {
 
     // True mientras el teléfono esté en modo emulación HCE
@@ -96,7 +98,7 @@ class NfcViewModel : ViewModel() {
             val ndef = Ndef.get(tag)
             uri = ndef?.use { n ->
                 n.connect()
-                val msg = n.ndefMessage ?: n.cachedNdefMessage ?: return
+                val msg = n.ndefMessage ?: n.cachedNdefMessage ?: return@use null
                 extractUri(msg)
             }
 
@@ -138,41 +140,49 @@ class NfcViewModel : ViewModel() {
      */
     private fun readNdefFromIsoDep(isoDep: IsoDep): NdefMessage? {
         // 1) SELECT aplicación NDEF
-        val selectAid = byteArrayOf()
+        val selectAid = byteArrayOf(0x00, 0xA4.toByte(), 0x04, 0x00, 0x07,
+            0xD2.toByte(), 0x76, 0x00, 0x00, 0x85.toByte(), 0x01, 0x01, 0x00)
         val r1 = isoDep.transceive(selectAid)
         if (!isOk(r1)) return null
 
         // 2) SELECT CC file
-        val selectCc = byteArrayOf()
+        val selectCc = byteArrayOf(0x00, 0xA4.toByte(), 0x00, 0x0C, 0x02, 0xE1.toByte(), 0x03)
         val r2 = isoDep.transceive(selectCc)
         if (!isOk(r2)) return null
 
         // 3) READ BINARY CC
-        val readCc = byteArrayOf()
+        val readCc = byteArrayOf(0x00, 0xB0.toByte(), 0x00, 0x00, 0x0F)
         val r3 = isoDep.transceive(readCc)
         if (!isOk(r3) || r3.size < 17) return null
         val cc = responseData(r3)
-        // Bytes 9-10 = NDEF File ID, bytes 11-12 = Max NDEF size
+        // Bytes 3-4 = MLe (máximo por READ BINARY), 9-10 = NDEF File ID, 11-12 = Max NDEF size
+        val maxRead = minOf(((cc[3].toInt() and 0xFF) shl 8) or (cc[4].toInt() and 0xFF), 0xFF)
         val ndefFileId = cc.copyOfRange(9, 11)
         val maxNdef = ((cc[11].toInt() and 0xFF) shl 8) or (cc[12].toInt() and 0xFF)
 
         // 4) SELECT NDEF file
-        val selectNdef = byteArrayOf() + ndefFileId
+        val selectNdef = byteArrayOf(0x00, 0xA4.toByte(), 0x00, 0x0C, 0x02) + ndefFileId
         val r4 = isoDep.transceive(selectNdef)
         if (!isOk(r4)) return null
 
         // 5) READ BINARY header: los dos primeros bytes = [LEN_H][LEN_L]
-        val readHdr = byteArrayOf()
+        val readHdr = byteArrayOf(0x00, 0xB0.toByte(), 0x00, 0x00, 0x02)
         val r5 = isoDep.transceive(readHdr)
-        if (!isOk(r5)) return null
+        if (!isOk(r5) || r5.size < 4) return null
         val ndefLen = ((r5[0].toInt() and 0xFF) shl 8) or (r5[1].toInt() and 0xFF)
         if (ndefLen == 0 || ndefLen > maxNdef) return null
 
-        // 6) READ BINARY payload
-        val readData = byteArrayOf()
-        val r6 = isoDep.transceive(readData)
-        if (!isOk(r6)) return null
-        return runCatching { NdefMessage(responseData(r6)) }.getOrNull()
+        // 6) READ BINARY payload desde el offset 2, en tantas lecturas de maxRead bytes como haga falta
+        var data = byteArrayOf()
+        while (data.size < ndefLen) {
+            val offset = 2 + data.size
+            val le = minOf(maxRead, ndefLen - data.size)
+            val readData = byteArrayOf(0x00, 0xB0.toByte(), (offset shr 8).toByte(), offset.toByte(), le.toByte())
+            val r6 = isoDep.transceive(readData)
+            if (!isOk(r6) || r6.size <= 2) return null
+            data += responseData(r6)
+        }
+        return runCatching { NdefMessage(data) }.getOrNull()
     }
 
     // ── Utilidades NDEF ───────────────────────────────────────────────────────
@@ -207,5 +217,5 @@ class NfcViewModel : ViewModel() {
         return byteArrayOf(lenHi.toByte(), lenLo.toByte()) + msgBytes
     }
 
-    private fun ByteArray.toHex() = joinToString("") { "".format(it) }
+    private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 }

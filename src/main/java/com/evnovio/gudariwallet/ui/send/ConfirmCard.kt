@@ -30,7 +30,7 @@ import com.evnovio.gudariwallet.ui.DecodedInvoice
 import com.evnovio.gudariwallet.ui.SendState
 import com.evnovio.gudariwallet.ui.WalletViewModel
 import com.evnovio.gudariwallet.ui.components.CopyIconButton
-import com.evnovio.gudariwallet.ui.components.DetailRow
+import com.evnovio.gudariwallet.ui.history.DetailRow
 import com.evnovio.gudariwallet.util.BiometricHelper
 import com.evnovio.gudariwallet.util.fiatLabel
 import com.evnovio.gudariwallet.util.payingToLabel
@@ -196,10 +196,10 @@ private fun ConfirmCardContent(
                     value     = displayName,
                     valueColor = MaterialTheme.colorScheme.primary,
                     textDecoration = TextDecoration.Underline,
-                    onClick = remember(ctx, ambossUrl) { {
+                    onValueClick = remember(ctx, ambossUrl) { {
                         ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(ambossUrl)))
                     } },
-                    trailing = { CopyIconButton("node_id", invoice.payee!!) }
+                    trailingContent = { CopyIconButton("node_id", invoice.payee!!) }
                 )
             }
 
@@ -214,7 +214,7 @@ private fun ConfirmCardContent(
             DetailRow(
                 label    = s.hash,
                 value    = invoice.paymentHash.take(8) + "…" + invoice.paymentHash.takeLast(8),
-                trailing = { CopyIconButton("payment_hash", invoice.paymentHash) }
+                trailingContent = { CopyIconButton("payment_hash", invoice.paymentHash) }
             )
 
             Spacer(Modifier.height(4.dp))
@@ -223,7 +223,7 @@ private fun ConfirmCardContent(
             DetailRow(
                 label    = s.invoice,
                 value    = invoice.bolt11.take(20) + "…" + invoice.bolt11.takeLast(6),
-                trailing = { CopyIconButton("lightning_invoice", invoice.bolt11) }
+                trailingContent = { CopyIconButton("lightning_invoice", invoice.bolt11) }
             )
 
             // The warning banner and its spacing appear only when a route risk was found.
@@ -231,8 +231,8 @@ private fun ConfirmCardContent(
                 Spacer(Modifier.height(12.dp))
                 RouteHintWarningBanner(
                     risk         = risk,
-                    routeHints   = invoice.allRouteHints,
-                    hintAliases  = invoice.routeHintAliases
+                    allRouteHints    = invoice.allRouteHints,
+                    routeHintAliases = invoice.routeHintAliases
                 )
             }
         }
@@ -279,7 +279,7 @@ private fun rememberBiometricPay(
     strings: SendStrings,
     vm: WalletViewModel,
     pay: () -> Unit
-): () -> Unit = remember(subtitle) {
+): () -> Unit = remember(subtitle, pay) {
     {
         // With no usable biometric or device credential, pay runs at once with no prompt.
         // Otherwise pay runs only from onSuccess, and a prompt error is passed to the view model.

@@ -24,7 +24,7 @@ class LnurlPayer(
         rawRes: LnurlScanResponse,
         lnurl: String,
         amountMsat: Long,
-        comment: String
+        comment: String?
     ): Result<String> {
         // Step 1: Initial attempt with the given response (falls back Direct → Proxy)
         val res1 = tryWithFallback(rawRes, lnurl, amountMsat, comment, "INITIAL")
@@ -76,7 +76,7 @@ class LnurlPayer(
         rawRes: LnurlScanResponse,
         lnurl: String,
         amountMsat: Long,
-        comment: String,
+        comment: String?,
         label: String
     ): Result<String> {
         // Direct first

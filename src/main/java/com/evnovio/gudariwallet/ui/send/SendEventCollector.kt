@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  *  — LNURL-withdraw scan → [WalletViewModel.handleWithdrawScanned]
  *  — Payment completed   → balance refresh
  */
-internal class SendEventCollector<T>(
+internal class SendEventCollector(
     private val vm: WalletViewModel,
 ) : FlowCollector<SendEvent> {
     override suspend fun emit(event: SendEvent) {
