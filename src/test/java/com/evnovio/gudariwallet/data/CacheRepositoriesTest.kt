@@ -1,5 +1,6 @@
 package com.evnovio.gudariwallet.data
 
+import android.app.Application
 import android.content.Context
 import com.evnovio.gudariwallet.api.LnurlScanResponse
 import com.evnovio.gudariwallet.api.PaymentRecord
@@ -18,8 +19,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
+// A plain Application: these tests need none of the app's start-up.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class CacheRepositoriesTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()

@@ -1,5 +1,6 @@
 package com.evnovio.gudariwallet.security
 
+import android.app.Application
 import android.content.Context
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -10,8 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
+// A plain Application: these tests need none of the app's start-up.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class EncryptedSecretStoreTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
