@@ -11,6 +11,15 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class NodeAliasClient {
 
+    companion object {
+        /**
+         * Base URLs of the two services, read when a client is built; the launcher and tests may
+         * point them elsewhere (e.g. at the local stand-in) before that. Each must end in '/'.
+         */
+        var mempoolBaseUrl = "https://mempool.space/"
+        var oneMlBaseUrl = "https://1ml.com/"
+    }
+
     /**
      * One client serves both services; each call may wait up to 5 s to connect plus 5 s between
      * reads before failing.
@@ -21,14 +30,14 @@ class NodeAliasClient {
         .build()
 
     private val mempoolApi = Retrofit.Builder()
-        .baseUrl("https://mempool.space/")
+        .baseUrl(mempoolBaseUrl)
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(MempoolApi::class.java)
 
     private val oneMlApi = Retrofit.Builder()
-        .baseUrl("https://1ml.com/")
+        .baseUrl(oneMlBaseUrl)
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
