@@ -65,7 +65,7 @@ public final class LnbitsStub {
         long amount, fee;
         boolean pending;
         Map<String, Object> extra = new LinkedHashMap<>();
-        transient long expiresAt;
+        transient long created, expiresAt;
         transient String secret;
         transient Wallet owner;
     }
@@ -247,12 +247,12 @@ public final class LnbitsStub {
         }
         if (method.equals("POST") && path.equals("api/v1/payments/decode")) {
             wallet(key, false);
-            return decode(str(gson.fromJson(body, JsonObject.class), "data"));
+            return decode(str(obj(body), "data"));
         }
-        if (method.equals("POST") && path.equals("api/v1/payments/lnurl")) return payLnurl(wallet(key, true), gson.fromJson(body, JsonObject.class));
+        if (method.equals("POST") && path.equals("api/v1/payments/lnurl")) return payLnurl(wallet(key, true), obj(body));
         if (get && seg.size() == 4 && path.startsWith("api/v1/payments/")) return paymentDetail(wallet(key, false), last);
         if (method.equals("POST") && path.equals("api/v1/payments")) {
-            JsonObject b = gson.fromJson(body, JsonObject.class);
+            JsonObject b = obj(body);
             if (b.has("out") && b.get("out").getAsBoolean()) {
                 Payment p = pay(wallet(key, true), str(b, "bolt11"), new LinkedHashMap<>());
                 return Map.of("payment_hash", p.payment_hash, "checking_id", p.checking_id);
@@ -302,6 +302,15 @@ public final class LnbitsStub {
         return v == null ? dflt : Integer.parseInt(v);
     }
 
+    private JsonObject obj(String body) {
+        try {
+            JsonObject o = gson.fromJson(body, JsonObject.class);
+            return o == null ? new JsonObject() : o;
+        } catch (RuntimeException e) {
+            throw new StubError(400, "Invalid JSON body");
+        }
+    }
+
     private static String str(JsonObject o, String name) {
         JsonElement e = o == null ? null : o.get(name);
         return e == null || e.isJsonNull() ? null : e.getAsString();
@@ -344,6 +353,7 @@ public final class LnbitsStub {
         p.status = status;
         p.pending = "pending".equals(status);
         p.bolt11 = bolt11;
+        p.created = time;
         p.time = Instant.ofEpochSecond(time).toString();
         p.extra.put("wallet_id", w.id);
         return p;
@@ -360,6 +370,7 @@ public final class LnbitsStub {
             }
             out.add(p);
         }
+        out.sort((a, b) -> Long.compare(b.created, a.created));
         return out;
     }
 
@@ -627,7 +638,7 @@ public final class LnbitsStub {
         Wallet w = wallet(key, true);
         if (head.equals("config")) {
             if (method.equals("POST")) {
-                JsonObject o = gson.fromJson(body, JsonObject.class);
+                JsonObject o = obj(body);
                 for (String k : o.keySet()) nwcConfig.put(k, gson.fromJson(o.get(k), Object.class));
                 return nwcConfig;
             }
@@ -644,7 +655,7 @@ public final class LnbitsStub {
             for (Map<String, Object> k : w.nwcKeys.values()) if (withExpired || !expired(k)) out.add(k);
             return out;
         }
-        if (method.equals("PUT")) return registerNwc(w, arg, gson.fromJson(body, JsonObject.class));
+        if (method.equals("PUT")) return registerNwc(w, arg, obj(body));
         Map<String, Object> k = w.nwcKeys.get(arg);
         if (k == null || (method.equals("GET") && !withExpired && expired(k))) throw new StubError(404, "NWC key not found");
         if (method.equals("DELETE")) {
@@ -663,6 +674,7 @@ public final class LnbitsStub {
 
     private Map<String, Object> registerNwc(Wallet w, String pubkey, JsonObject b) {
         if (!pubkey.matches("[0-9a-f]{64}")) throw new StubError(400, "Invalid public key");
+        if (!b.has("permissions") || !b.get("permissions").isJsonArray()) throw new StubError(400, "Missing permissions");
         List<String> perms = new ArrayList<>();
         for (JsonElement e : b.getAsJsonArray("permissions")) {
             if (!PERMISSIONS.contains(e.getAsString())) throw new StubError(400, "Unknown permission: " + e.getAsString());
