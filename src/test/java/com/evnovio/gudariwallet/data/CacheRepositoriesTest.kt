@@ -94,4 +94,27 @@ class CacheRepositoriesTest {
         assertEquals(mapOf("02aa" to "fresh-node", "02bb" to "day-old-node"), cache.loadAll())
         assertNotNull(dao.getByPubkey("02cc"))
     }
+
+    @Test
+    fun fiatRateIsServedFromMemoryWhileFreshThenFromDisk() = runBlocking {
+        val store = FiatDataStore(context)
+        val cache = FiatRateCache(store)
+        cache.putRate("EUR", 95_000.0)
+        assertEquals(95_000.0, cache.getRate("EUR", ttlMs = 60_000)!!, 0.0)
+        assertEquals(95_000.0, cache.getCurrentRate()!!, 0.0)
+
+        // A new cache (a new session) has nothing in memory but the persisted, possibly stale, rate.
+        val later = FiatRateCache(store)
+        assertNull(later.getCurrentRate())
+        assertEquals(95_000.0, later.getRate("EUR", ttlMs = 0)!!, 0.0)
+        assertNull(later.getRate("USD", ttlMs = 60_000))
+    }
+
+    @Test
+    fun lightningAddressIsStaleUntilSaved() = runBlocking {
+        val store = LightningAddressStore(context)
+        assertEquals(true, store.isCacheStale())
+        store.setLightningAddress("alice@x.test")
+        assertEquals(false, store.isCacheStale())
+    }
 }
