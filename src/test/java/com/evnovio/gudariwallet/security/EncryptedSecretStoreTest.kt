@@ -7,6 +7,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +20,13 @@ import org.robolectric.annotation.Config
 class EncryptedSecretStoreTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun forgetDataStore() {
+        // The DataStore is a process-wide singleton; an earlier test's one points at that test's
+        // files directory, so this test builds its own.
+        CredentialsDataStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     @Test
     fun savedCredentialsAreReadBackByANewStoreAndStoredEncrypted() = runBlocking {
