@@ -5,6 +5,7 @@ import android.content.Intent
 import android.nfc.NfcAdapter
 import android.os.Build
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -45,6 +46,8 @@ import com.evnovio.gudariwallet.ui.ReceiveTabNavigator
 import com.evnovio.gudariwallet.ui.TabItem
 import com.evnovio.gudariwallet.ui.WalletViewModel
 import com.evnovio.gudariwallet.ui.WalletViewModelFactory
+import com.evnovio.gudariwallet.ui.history.HistoryViewModel
+import com.evnovio.gudariwallet.ui.history.HistoryViewModelFactory
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
 import com.evnovio.gudariwallet.ui.send.SendOfferBanners
@@ -173,7 +176,11 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
                     lyricist = lyricist
                 )
             }
-            composable(TabItem.Send.route) { SendScreen(vm, onPaymentSent = {}) }
+            composable(TabItem.Send.route) {
+                // The Activity's HistoryViewModel, as the history route has it, lists the sent payment at once.
+                val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
+                SendScreen(vm, onPaymentSent = historyVm::primePayment)
+            }
         }
     }
 }
