@@ -162,6 +162,20 @@ class SendScreenTest {
     }
 
     @Test
+    fun bip21GoesToItsInvoiceAndRefusedKindsSaySo() {
+        val field = compose.onNode(hasSetTextAction())
+        typeAndContinue("bitcoin:bc1qar0srrr7xfkvy5l643lydnw9re59gtzzwf5mdq")
+        waitForText(s.sendVmOnChainNotSupported)
+        field.performTextReplacement("lnurlc://node.example.com/channel?k1=00")
+        compose.onNodeWithText(s.continueButton).tap()
+        waitForText(s.sendVmChannelRequestNotSupported)
+        field.performTextReplacement("bitcoin:bc1qar0srrr7xfkvy5l643lydnw9re59gtzzwf5mdq?amount=0.000004&lightning=" +
+            stub.createInvoice(stub.wallet("Bob"), 400, "bip21"))
+        compose.onNodeWithText(s.continueButton).tap()
+        waitForText(s.payButton(400))
+    }
+
+    @Test
     fun expiredInvoiceCannotBePaid() {
         stub.setInvoiceExpiry(1)
         val invoice = stub.createInvoice(stub.wallet("Bob"), 100, "too late")
