@@ -47,6 +47,7 @@ import com.evnovio.gudariwallet.ui.WalletViewModel
 import com.evnovio.gudariwallet.ui.WalletViewModelFactory
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
+import com.evnovio.gudariwallet.ui.receive.ReceiveScreen
 import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
@@ -169,6 +170,9 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
                     onNwcClick = { navController.navigate(Routes.NWC) },
                     lyricist = lyricist
                 )
+            }
+            composable(TabItem.Receive.route) {
+                ReceiveScreen(vm, nfcVm, onNavigateToPaymentDetail = { id -> navController.navigate("payment/$id") })
             }
         }
     }

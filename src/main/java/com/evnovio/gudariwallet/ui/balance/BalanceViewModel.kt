@@ -208,6 +208,7 @@ class BalanceViewModel(
                         IncomingPaymentEvent(
                             amountSats = event.amountSats,
                             memo       = event.memo,
+                            paymentHash = event.paymentHash,
                         )
                     )
                 }

@@ -24,11 +24,25 @@ class NdefHceService : HostApduService() {
         private val SW_FILE_NOT_FOUND = byteArrayOf(0x6A.toByte(), 0x82.toByte())
         private val SW_UNKNOWN = byteArrayOf(0x6F.toByte(), 0x00)
 
-        // AID de la aplicación NDEF
-        private val NDEF_AID = byteArrayOf()
+        // AID de la aplicación NDEF (NFC Forum Type 4 Tag): D2760000850101
+        private val NDEF_AID = byteArrayOf(
+            0xD2.toByte(), 0x76, 0x00, 0x00, 0x85.toByte(), 0x01, 0x01
+        )
 
-        // Capability Container
-        private val CC_FILE = byteArrayOf()
+        // Capability Container: CCLEN 15, mapping version 2.0, MLe 255 and MLc 255, then the NDEF
+        // File Control TLV naming file E104 with a maximum size of 0x7FFF bytes, read free and
+        // write denied.
+        private val CC_FILE = byteArrayOf(
+            0x00, 0x0F,                       // CCLEN
+            0x20,                             // Mapping version 2.0
+            0x00, 0xFF.toByte(),              // MLe: maximum R-APDU data size
+            0x00, 0xFF.toByte(),              // MLc: maximum C-APDU data size
+            0x04, 0x06,                       // NDEF File Control TLV: T, L
+            0xE1.toByte(), 0x04,              // NDEF file ID
+            0x7F, 0xFF.toByte(),              // Maximum NDEF file size
+            0x00,                             // Read access: free
+            0xFF.toByte()                     // Write access: none
+        )
 
         // File IDs para SELECT
         private val CC_FILE_ID = byteArrayOf(0xE1.toByte(), 0x03)
@@ -111,5 +125,5 @@ class NdefHceService : HostApduService() {
         selectedFileId = null
     }
 
-    private fun ByteArray.toHex() = joinToString("") { "".format(it) }
+    private fun ByteArray.toHex() = joinToString("") { "%02X".format(it) }
 }

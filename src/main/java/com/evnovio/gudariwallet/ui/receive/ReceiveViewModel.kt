@@ -32,16 +32,16 @@ class ReceiveViewModel(private val repo: WalletRepository) : ViewModel() {
 
     fun onIncomingPayment(event: IncomingPaymentEvent) {
         val rs = _receiveState.value
-        // A payment event only matters while an invoice is shown; in any other state it is
-        // ignored.
-        if (rs is ReceiveState.InvoiceReady) {
+        // A payment event only matters while an invoice is shown, and only the payment of that
+        // invoice completes it; any other payment (a tip to the Lightning address, say) is ignored.
+        if (rs is ReceiveState.InvoiceReady && event.paymentHash == rs.paymentHash) {
             Timber.d("BALANCE [WS RECEIVE] Marking invoice ${rs.paymentHash.take(8)}\u2026 as received")
             // The hash comes from the shown invoice, while the amount and memo come from the
             // event.
             _receiveState.value = ReceiveState.PaymentReceived(
                 amountSats = event.amountSats,
                 memo = event.memo,
-                paymentHash = rs.paymentHash,
+                checkingId = rs.paymentHash,
             )
         }
     }
@@ -66,7 +66,7 @@ class ReceiveViewModel(private val repo: WalletRepository) : ViewModel() {
                         paymentHash = result.paymentHash,
                         amountSats = amountSats,
                         memo = memo,
-                        expiryEpochSec = expiry,
+                        expiresAt = expiry,
                     )
                 }
                 .onFailure { e ->
@@ -88,7 +88,7 @@ class ReceiveViewModel(private val repo: WalletRepository) : ViewModel() {
         _receiveState.value = ReceiveState.LnurlWithdrawReady(
             k1 = raw.k1 ?: "",
             callback = raw.callback ?: "",
-            description = raw.defaultDescription ?: "",
+            defaultDescription = raw.defaultDescription ?: "",
             minSats = minSats,
             maxSats = maxSats,
             domain = LnurlMetadataParser.extractDomain(raw.callback),
@@ -133,7 +133,7 @@ class ReceiveViewModel(private val repo: WalletRepository) : ViewModel() {
                             paymentHash = invoice.paymentHash,
                             amountSats = amountSats,
                             memo = memo,
-                            expiryEpochSec = System.currentTimeMillis() / 1000 + 600,
+                            expiresAt = System.currentTimeMillis() / 1000 + 600,
                         )
                     } else {
                         // A blank or missing reason falls back to the supplied message.
