@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+private const val TAG = "NfcViewModel"
+
 class NfcViewModel : ViewModel() {
 
     // True mientras el teléfono esté en modo emulación HCE

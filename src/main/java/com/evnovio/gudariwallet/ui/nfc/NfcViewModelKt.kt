@@ -1,3 +1,0 @@
-package com.evnovio.gudariwallet.ui.nfc
-
-private const val TAG = "NfcViewModel"
