@@ -50,6 +50,7 @@ import com.evnovio.gudariwallet.ui.history.HistoryViewModel
 import com.evnovio.gudariwallet.ui.history.HistoryViewModelFactory
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
+import com.evnovio.gudariwallet.ui.receive.ReceiveScreen
 import com.evnovio.gudariwallet.ui.send.SendOfferBanners
 import com.evnovio.gudariwallet.ui.send.SendScreen
 import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
@@ -175,6 +176,9 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
                     onNwcClick = { navController.navigate(Routes.NWC) },
                     lyricist = lyricist
                 )
+            }
+            composable(TabItem.Receive.route) {
+                ReceiveScreen(vm, nfcVm, onNavigateToPaymentDetail = { id -> navController.navigate("payment/$id") })
             }
             composable(TabItem.Send.route) {
                 // The Activity's HistoryViewModel, as the history route has it, lists the sent payment at once.
