@@ -61,6 +61,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import cafe.adriel.lyricist.Lyricist
 import com.evnovio.gudariwallet.LocalAppStrings
+import com.evnovio.gudariwallet.appStrings
 import com.evnovio.gudariwallet.i18n.AppStrings
 import com.evnovio.gudariwallet.util.formatFiat
 import java.time.Instant
@@ -79,6 +80,7 @@ fun HomeTab(
     val strings = LocalAppStrings.current
     val balanceState by vm.balanceState.collectAsState()
     val balanceHidden by vm.balanceHidden.collectAsState()
+    val lyricistState by lyricist.state.collectAsState()
 
     // isRefreshing drives PullToRefreshBox: true during initial load (full-screen spinner)
     // and during manual refresh of existing balance (pull-to-refresh indicator).
@@ -133,7 +135,7 @@ fun HomeTab(
                         // sheet closes and the list stays empty, so the next open tries again.
                         if (showCurrencyPicker && currencyList.isEmpty() && !isLoadingCurrencies) {
                             isLoadingCurrencies = true
-                            vm.loadCurrencyNames { result ->
+                            runCatching { vm.getSupportedCurrencies() }.let { result ->
                                 isLoadingCurrencies = false
                                 // In the sort, length > 3 is false for three-letter codes, and
                                 // false orders before true. Example: ["ABCD", "EUR", "AUD"]
@@ -221,7 +223,7 @@ fun HomeTab(
                                 // mask, to fit the smaller line.
                                 Text(
                                     text = if (balanceHidden) "\u2022\u2022\u2022\u2022"
-                                           else state.fiatAmount.formatFiat(state.fiatCurrency),
+                                           else formatFiat(state.fiatAmount, state.fiatCurrency),
                                     style = MaterialTheme.typography.bodyMedium.copy(fontFamily = FontFamily.Monospace),
                                     color = if (balanceHidden)
                                         MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.35f)
@@ -355,6 +357,15 @@ fun HomeTab(
             }
             }
         } // end PullToRefreshBox
+
+        // The language switcher sits at the top-left, opposite the NWC button.
+        Box(modifier = Modifier.align(Alignment.TopStart).padding(8.dp)) {
+            LanguageSwitcherButton(
+                currentTag = lyricistState.languageTag,
+                supportedTags = appStrings.keys.toList(),
+                onSelect = { tag -> lyricist.languageTag = tag },
+            )
+        }
 
         // NWC button floats at the top-right over the scroll content.
         IconButton(

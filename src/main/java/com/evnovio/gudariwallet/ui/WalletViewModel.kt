@@ -23,6 +23,11 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
+ * File-private, so only code in this file logs under this tag.
+ */
+private const val TAG = "WalletViewModel"
+
+/**
  * Thin coordinator that delegates to focused domain ViewModels:
  * [BalanceViewModel], [FiatViewModel], [ReceiveViewModel],
  * [SendViewModel], and [ClipboardViewModel].
@@ -67,8 +72,8 @@ class WalletViewModel(
 
     // ── Forwarding: fiat ──────────────────────────────────────────────────
     val balanceHidden: StateFlow<Boolean> get() = fiatVm.balanceHidden
-    val selectedCurrency: StateFlow<String> get() = fiatVm.selectedCurrency
-    val fiatSatsPerUnit: StateFlow<Double> get() = fiatVm.fiatSatsPerUnit
+    val selectedCurrency: StateFlow<String?> get() = fiatVm.selectedCurrency
+    val fiatSatsPerUnit: StateFlow<Double?> get() = fiatVm.fiatSatsPerUnit
     fun toggleBalanceVisibility() = fiatVm.toggleBalanceVisibility()
     fun setSelectedCurrency(c: String?) = fiatVm.setSelectedCurrency(c)
     suspend fun getSupportedCurrencies(): List<String> = fiatVm.getSupportedCurrencies()
@@ -77,7 +82,7 @@ class WalletViewModel(
      * callers do not see later changes unless they read again. fiatCurrency behaves the same way.
      */
     val fiatRate: Double? get() = fiatVm.fiatRate
-    val fiatCurrency: String get() = fiatVm.fiatCurrency
+    val fiatCurrency: String? get() = fiatVm.fiatCurrency
 
     // ── Forwarding: receive ───────────────────────────────────────────────
     val receiveState: StateFlow<ReceiveState> get() = receiveVm.receiveState

@@ -57,12 +57,12 @@ class WalletViewModelFactory(private val app: Application) : ViewModelProvider.F
         // Both lambdas are evaluated on each call, so they give the current invoice or address,
         // and the invoice is null unless one is ready.
         val clipboardVm = ClipboardViewModel(
-            getLastInvoice      = { (receiveVm.receiveState.value as? ReceiveState.InvoiceReady)?.bolt11 },
-            getLightningAddress = { lnAddressStore.currentAddress },
+            ownInvoice = { (receiveVm.receiveState.value as? ReceiveState.InvoiceReady)?.bolt11 },
+            ownAddress = { lnAddressStore.currentAddress },
         )
 
         // Wired here because fiatVm already takes balanceVm and must exist first.
-        balanceVm.setOnBalanceRefreshed { fiatVm.onBalanceRefreshed() }
+        balanceVm.onBalanceRefreshed = { fiatVm.onBalanceRefreshed() }
 
         return WalletViewModel(
             repo, aliasRepo, paymentCache,

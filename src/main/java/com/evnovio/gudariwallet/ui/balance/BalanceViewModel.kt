@@ -91,7 +91,7 @@ class BalanceViewModel(
                 _balanceState.value = BalanceState.Success(
                     sats        = cachedSats,
                     isRefreshing = false,
-                    updatedAtMs = cachedAt,
+                    lastUpdated = cachedAt,
                 )
             } else {
                 if (cachedSats >= 0) {
@@ -134,7 +134,7 @@ class BalanceViewModel(
                     _balanceState.value = BalanceState.Success(
                         sats         = sats,
                         isRefreshing = false,
-                        updatedAtMs  = System.currentTimeMillis(),
+                        lastUpdated  = System.currentTimeMillis(),
                     )
                     persistBalance(sats)
                     _balanceRefreshed.tryEmit(sats)
@@ -157,7 +157,7 @@ class BalanceViewModel(
                     // and applyFiat is ignored until the next success.
                     _balanceState.value = BalanceState.Error(
                         message = e.message ?: "Failed to load balance",
-                        sats    = fallbackSats,
+                        staleSats = fallbackSats,
                     )
                 }
         }
@@ -195,7 +195,7 @@ class BalanceViewModel(
                     _balanceState.value = BalanceState.Success(
                         sats         = newSats,
                         isRefreshing = false,
-                        updatedAtMs  = now,
+                        lastUpdated  = now,
                     )
                     persistBalance(newSats)
                     _balanceRefreshed.tryEmit(newSats)

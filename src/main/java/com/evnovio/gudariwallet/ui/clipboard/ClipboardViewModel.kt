@@ -8,6 +8,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import timber.log.Timber
 
+/**
+ * Log tag named after ClipboardViewModel; its own logging goes through Timber.
+ */
+private const val TAG = "ClipboardViewModel"
+
 class ClipboardViewModel(
     private val ownInvoice: () -> String?,
     private val ownAddress: () -> String?

@@ -17,6 +17,11 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+/**
+ * Private to this file, so each file can declare its own TAG.
+ */
+private const val TAG = "FiatViewModel"
+
 class FiatViewModel(
     private val repo: WalletRepository,
     private val balancePrefs: BalancePrefsStore,

@@ -18,6 +18,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+/**
+ * Being file-private, this constant is visible only inside this file.
+ */
+private const val TAG = "ReceiveViewModel"
+
 class ReceiveViewModel(private val repo: WalletRepository) : ViewModel() {
 
     private val _receiveState = MutableStateFlow<ReceiveState>(ReceiveState.Idle)
