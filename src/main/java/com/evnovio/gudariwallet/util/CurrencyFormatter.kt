@@ -1,5 +1,7 @@
 package com.evnovio.gudariwallet.util
 
+import java.util.Locale
+
 /**
  * satsPerFiat is sats per one fiat unit: 1000 sats at 2000 per unit gives 0.5.
  */
@@ -20,7 +22,7 @@ fun formatFiatForSats(sats: Long, satsPerFiat: Double, currency: String): String
     formatFiat(satsToFiat(sats, satsPerFiat), currency)
 
 private fun formatSubCent(amount: Double, symbol: String): String {
-    val raw = String.format("%.10f", amount)
+    val raw = String.format(Locale.ROOT, "%.10f", amount)
     val dotIdx = raw.indexOf('.')
     if (dotIdx == -1) return "~$symbol$raw"
     val decimals = raw.substring(dotIdx + 1)
@@ -30,7 +32,7 @@ private fun formatSubCent(amount: Double, symbol: String): String {
     // precision is 5, giving "0.00012".
     val precision = firstSig + 2
     val formatted = String.format("%.${precision}f", amount)
-    val rounded = String.format("%.${precision}f", amount)
+    val rounded = String.format(Locale.ROOT, "%.${precision}f", amount)
     val isExact = rounded.toDoubleOrNull() == amount
     return "${if (isExact) "" else "~"}$symbol$formatted"
 }
