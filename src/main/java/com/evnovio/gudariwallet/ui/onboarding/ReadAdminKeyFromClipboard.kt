@@ -5,7 +5,7 @@ import androidx.compose.ui.platform.Clipboard
 /**
  * Reads the text of the first clipboard item, if any, and passes it to [onAdminKey].
  */
-private suspend fun readAdminKeyFromClipboard(
+internal suspend fun readAdminKeyFromClipboard(
     clipboard: Clipboard,
     onAdminKey: (String) -> Unit,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.platform.Clipboard
 /**
  * Reads the text of the first clipboard item, if any, and passes it to [onInvoiceKey].
  */
-private suspend fun readInvoiceKeyFromClipboard(
+internal suspend fun readInvoiceKeyFromClipboard(
     clipboard: Clipboard,
     onInvoiceKey: (String) -> Unit,
 ) {

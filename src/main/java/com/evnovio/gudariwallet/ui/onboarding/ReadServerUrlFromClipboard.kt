@@ -5,7 +5,7 @@ import androidx.compose.ui.platform.Clipboard
 /**
  * Reads the text of the first clipboard item, if any, and passes it to [onBaseUrl].
  */
-private suspend fun readServerUrlFromClipboard(
+internal suspend fun readServerUrlFromClipboard(
     clipboard: Clipboard,
     onBaseUrl: (String) -> Unit,
 ) {
