@@ -9,7 +9,7 @@ import com.evnovio.gudariwallet.security.SecretStore
 import kotlin.reflect.KClass
 
 /**
- * Fábrica para instanciación manual de [OnboardingViewModel].
+ * Factory that builds [OnboardingViewModel] by hand with its dependencies.
  */
 class OnboardingViewModelFactory(
     private val app: Application,

@@ -1,7 +1,7 @@
 package com.evnovio.gudariwallet.ui.onboarding
 
 /**
- * Fases del proceso de sincronización mostradas en la interfaz.
+ * Phases of the history sync as the onboarding page shows them.
  */
 sealed interface SyncUiState {
     data object Idle : SyncUiState
