@@ -5,6 +5,7 @@ import android.content.Intent
 import android.nfc.NfcAdapter
 import android.os.Build
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -45,6 +46,11 @@ import com.evnovio.gudariwallet.ui.ReceiveTabNavigator
 import com.evnovio.gudariwallet.ui.TabItem
 import com.evnovio.gudariwallet.ui.WalletViewModel
 import com.evnovio.gudariwallet.ui.WalletViewModelFactory
+import com.evnovio.gudariwallet.ui.history.HistoryScreen
+import com.evnovio.gudariwallet.ui.history.HistoryViewModel
+import com.evnovio.gudariwallet.ui.history.HistoryViewModelFactory
+import com.evnovio.gudariwallet.ui.history.PaymentDetailScreen
+import com.evnovio.gudariwallet.ui.refreshHistory
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
 import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
@@ -169,6 +175,15 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
                     onNwcClick = { navController.navigate(Routes.NWC) },
                     lyricist = lyricist
                 )
+            }
+            composable(Routes.HISTORY) {
+                val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
+                LaunchedEffect(historyVm) { refreshHistory(historyVm) }
+                HistoryScreen(historyVm, onClose = { navController.popBackStack() }, onPaymentClick = { navController.navigate("payment/${it.checkingId}") })
+            }
+            composable(Routes.PAYMENT) { entry ->
+                val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
+                PaymentDetailScreen(historyVm, entry.arguments?.getString("checkingId").orEmpty(), onBack = { navController.popBackStack() })
             }
         }
     }

@@ -31,6 +31,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.evnovio.gudariwallet.LocalAppStrings
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZoneOffset
 
 /**
  * Renders the filter sheet without changing currentFilter itself. Each chip, field or picker
@@ -258,10 +261,11 @@ fun FilterBottomSheet(
                 }
             }
             if (showFromPicker) {
-                // The filter keeps epoch seconds, but the picker works in milliseconds, so 1_000 s
-                // is passed as 1_000_000 ms.
+                // The filter keeps epoch seconds of local days, while the picker works in
+                // milliseconds of UTC days, so the stored bound's local day is handed over as its
+                // UTC midnight.
                 val pickerState = rememberDatePickerState(
-                    initialSelectedDateMillis = currentFilter.minCreatedAt?.times(1000)
+                    initialSelectedDateMillis = currentFilter.minCreatedAt?.let { localDayToPickerMillis(it) }
                 )
                 // Only the lower bound is replaced, and the current maxCreatedAt is sent back as
                 // it is. Confirming with no selected date sends null, which clears the lower
@@ -270,7 +274,7 @@ fun FilterBottomSheet(
                     onDismissRequest = { showFromPicker = false },
                     confirmButton = {
                         TextButton(onClick = {
-                            val epochSec = pickerState.selectedDateMillis?.let { it / 1000 }
+                            val epochSec = pickerState.selectedDateMillis?.let { pickerDayToLocalEpoch(it, 0) }
                             onDateFilterSet(epochSec, currentFilter.maxCreatedAt)
                             showFromPicker = false
                         }) {
@@ -288,18 +292,17 @@ fun FilterBottomSheet(
             }
             if (showToPicker) {
                 val pickerState = rememberDatePickerState(
-                    initialSelectedDateMillis = currentFilter.maxCreatedAt?.times(1000)
+                    initialSelectedDateMillis = currentFilter.maxCreatedAt?.let { localDayToPickerMillis(it) }
                 )
                 // Confirming with no selected date sends null, which clears the upper bound.
-                // Otherwise the day's start in epoch seconds gets 86399 added, so the bound takes
-                // in that whole day. For example, 86_400_000 ms becomes 86_400 s and then 172_799.
-                // The lower bound is passed through unchanged.
+                // Otherwise the bound is the last second of the chosen local day, so it takes in
+                // that whole day. The lower bound is passed through unchanged.
                 DatePickerDialog(
                     onDismissRequest = { showToPicker = false },
                     confirmButton = {
                         TextButton(onClick = {
                             // end of the selected day
-                            val epochSec = pickerState.selectedDateMillis?.let { it / 1000 + 86399 }
+                            val epochSec = pickerState.selectedDateMillis?.let { pickerDayToLocalEpoch(it, 1) - 1 }
                             onDateFilterSet(currentFilter.minCreatedAt, epochSec)
                             showToPicker = false
                         }) {
@@ -318,3 +321,16 @@ fun FilterBottomSheet(
         }
     }
 }
+
+/**
+ * The picker's selection is the UTC midnight of the chosen day; the filter and its chips work in
+ * the local zone. Returns the local start, in epoch seconds, of that day plus [plusDays].
+ */
+private fun pickerDayToLocalEpoch(pickerMillis: Long, plusDays: Long): Long =
+    Instant.ofEpochMilli(pickerMillis).atZone(ZoneOffset.UTC).toLocalDate()
+        .plusDays(plusDays).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+
+/** The local day of [epochSecond] as the picker's UTC midnight, in milliseconds. */
+private fun localDayToPickerMillis(epochSecond: Long): Long =
+    Instant.ofEpochSecond(epochSecond).atZone(ZoneId.systemDefault()).toLocalDate()
+        .atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()

@@ -228,11 +228,11 @@ fun HistoryScreen(
                                     key = { payments[it].paymentHash },
                                     contentType = { "payment" }
                                 ) { index ->
-                                    PaymentItem(
+                                    PaymentRow(
                                         payment = payments[index],
-                                        onClick = { _ -> onPaymentClick(payments[index]) },
                                         fiatCurrency = fiatCurrency,
-                                        fiatSatsPerUnit = fiatSatsPerUnit
+                                        fiatSatsPerUnit = fiatSatsPerUnit,
+                                        onClick = { onPaymentClick(payments[index]) }
                                     )
                                 }
                                 // This row exists only while more pages can be loaded, which puts
@@ -263,20 +263,20 @@ fun HistoryScreen(
         // type, amount and date changes leave it open. Custom dates pass a null preset, so the
         // chip shows the formatted range instead of a preset name.
         FilterBottomSheet(
-            filter = filter,
+            currentFilter = filter,
             availableTypes = availableTypes,
             sheetState = sheetState,
             onDismiss = { filterSheetVisible = false },
-            onSetDirection = {
+            onDirectionSelected = {
                 vm.setDirectionFilter(it)
                 filterSheetVisible = false
             },
-            onToggleStatus = vm::toggleStatusFilter,
-            onToggleType = vm::toggleTypeFilter,
-            onSetAmount = vm::setAmountFilter,
-            onSetDatePreset = vm::applyDatePreset,
-            onSetDateCustom = { min, max -> vm.setDateFilter(min, max, null) },
-            onClearDate = vm::clearDateFilter
+            onStatusToggled = vm::toggleStatusFilter,
+            onTypeToggled = vm::toggleTypeFilter,
+            onAmountFilterSet = vm::setAmountFilter,
+            onDatePresetSelected = vm::applyDatePreset,
+            onDateFilterSet = { min, max -> vm.setDateFilter(min, max, null) },
+            onDateClearRequested = vm::clearDateFilter
         )
     }
 

@@ -20,19 +20,21 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+private const val TAG = "HistoryViewModel"
+
 class HistoryViewModel(
     private val repo: WalletRepository,
     private val aliasRepo: NodeAliasRepository,
     private val paymentCache: PaymentCacheRepository,
-    val fiatCurrency: StateFlow<String>,
-    val fiatSatsPerUnit: StateFlow<Double>,
+    val fiatCurrency: StateFlow<String?>,
+    val fiatSatsPerUnit: StateFlow<Double?>,
 ) : ViewModel() {
 
     /**
      * The lambda reads enricher only when called, and enricher is assigned below, so syncManager
      * must not call it before construction ends. init runs after both are set.
      */
-    private val syncManager = PaymentSyncManager(repo, paymentCache, viewModelScope) { payments ->
+    private val syncManager: PaymentSyncManager = PaymentSyncManager(repo, paymentCache, viewModelScope) { payments ->
         enricher.enrich(payments)
     }
     private val enricher = PaymentEnricher(repo, aliasRepo, paymentCache, viewModelScope) { hash, enrichedPubkey, enrichedAlias ->
@@ -67,9 +69,9 @@ class HistoryViewModel(
         if (state !is HistoryState.Success) return@combine state
         if (roomResults != null) {
             // Room-backed query results replace the in-memory list and disable paging
-            state.copy(payments = applyInMemoryFilters(roomResults, f), canLoadMore = false)
+            state.copy(payments = roomResults.applyInMemoryFilters(f), canLoadMore = false)
         } else {
-            state.copy(payments = applyInMemoryFilters(state.payments, f))
+            state.copy(payments = state.payments.applyInMemoryFilters(f))
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, HistoryState.Loading)
 
@@ -120,7 +122,7 @@ class HistoryViewModel(
 
     // ── Filter controls ──────────────────────────────────────────────────────
 
-    fun setSearchQuery(q: String) = _filter.update { it.copy(searchQuery = q.trim()) }
+    fun setSearchQuery(q: String) = _filter.update { it.copy(searchQuery = q) }
 
     fun clearSearch() = _filter.update { it.copy(searchQuery = "") }
 
@@ -136,14 +138,14 @@ class HistoryViewModel(
 
     fun setAmountFilter(min: Long?, max: Long?) = _filter.update { it.copy(minAmountSat = min, maxAmountSat = max) }
 
-    fun setDateFilter(min: Long?, max: Long?, preset: DatePreset? = null) = _filter.update { it.copy(minCreatedAt = min, maxCreatedAt = max, preset = preset) }
+    fun setDateFilter(min: Long?, max: Long?, preset: DatePreset? = null) = _filter.update { it.copy(minCreatedAt = min, maxCreatedAt = max, datePreset = preset) }
 
     fun applyDatePreset(preset: DatePreset) {
         val (minTs, maxTs) = preset.toEpochSecondRange()
         setDateFilter(minTs, maxTs, preset)
     }
 
-    fun clearDateFilter() = _filter.update { it.copy(minCreatedAt = null, maxCreatedAt = null, preset = null) }
+    fun clearDateFilter() = _filter.update { it.copy(minCreatedAt = null, maxCreatedAt = null, datePreset = null) }
 
     fun findPayment(checkingId: String): PaymentRecord? {
         // Room results can hold records that are not in the in-memory list, so the filtered list
@@ -153,28 +155,5 @@ class HistoryViewModel(
         if (filtered != null) return filtered
         return (state.value as? HistoryState.Success)
             ?.payments?.firstOrNull { it.checkingId == checkingId }
-    }
-
-    // ── Helpers ──────────────────────────────────────────────────────────────
-
-    /**
-     * Removes duplicate payment hashes, then applies the direction and type filters.
-     */
-    private fun applyInMemoryFilters(
-        payments: List<PaymentRecord>,
-        f: PaymentFilter,
-    ): List<PaymentRecord> {
-        // Keeps the first record for each payment hash. Any later duplicate is dropped.
-        val deduped = payments.distinctBy { it.paymentHash }
-        val byDirection = when (f.direction) {
-            DirectionFilter.ALL      -> deduped
-            DirectionFilter.OUTGOING -> deduped.filter { it.isOutgoing }
-            DirectionFilter.INCOMING -> deduped.filter { !it.isOutgoing }
-        }
-        // An empty set means no type filter. When types are selected, records with no extra or tag
-        // never match.
-        val byType = if (f.types.isEmpty()) byDirection
-        else byDirection.filter { r -> r.extra?.tag in f.types }
-        return byType
     }
 }

@@ -13,8 +13,8 @@ class HistoryViewModelFactory(
     private val repo: WalletRepository,
     private val aliasRepo: NodeAliasRepository,
     private val paymentCache: PaymentCacheRepository,
-    private val fiatCurrency: StateFlow<String>,
-    private val fiatSatsPerUnit: StateFlow<Double>,
+    private val fiatCurrency: StateFlow<String?>,
+    private val fiatSatsPerUnit: StateFlow<Double?>,
 ) : ViewModelProvider.Factory {
     /**
      * Always builds HistoryViewModel, whatever modelClass asks for, so the cast is unchecked.

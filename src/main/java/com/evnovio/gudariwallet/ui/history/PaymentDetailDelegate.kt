@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+private const val TAG = "PaymentDetailDelegate"
+
 /**
  * Manages payment detail loading lifecycle.
  *

@@ -9,6 +9,11 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
+ * Log tag string, visible only inside this file.
+ */
+private const val TAG = "PaymentEnricher"
+
+/**
  * Enriches outgoing BOLT-11 payments with payee pubkey and alias information.
  *
  * @param repo              Repository used to decode BOLT-11 invoices.
@@ -22,7 +27,7 @@ class PaymentEnricher(
     private val aliasRepo: NodeAliasRepository,
     private val paymentCache: PaymentCacheRepository,
     private val scope: CoroutineScope,
-    private val onEnriched: (paymentHash: String, pubkey: String?, alias: String?) -> Unit
+    private val onEnriched: (paymentHash: String, pubkey: String, alias: String?) -> Unit
 ) {
     fun enrich(payments: List<PaymentRecord>) {
         val candidates = payments.filter { it.isOutgoing }

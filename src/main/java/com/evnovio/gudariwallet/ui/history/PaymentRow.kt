@@ -29,8 +29,9 @@ import com.evnovio.gudariwallet.ui.theme.semanticColors
 import com.evnovio.gudariwallet.util.formatFiatForSats
 
 /**
- * One history entry: direction icon, memo, date and an optional status badge on the left, with the
- * sat amount and optional fiat value on the right. The whole row is the click target.
+ * One history entry: direction icon, memo, the destination node's alias once resolved, date and an
+ * optional status badge on the left, with the sat amount and optional fiat value on the right. The
+ * whole row is the click target.
  */
 @Composable
 fun PaymentRow(
@@ -81,6 +82,16 @@ fun PaymentRow(
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
+            // Set by the enricher on outgoing payments whose payee node has an alias.
+            payment.alias?.let { alias ->
+                Text(
+                    text = alias,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1
+                )
+            }
             Spacer(Modifier.height(2.dp))
             val rawTimestamp = payment.createdAt ?: payment.time
             // Keyed on whichever timestamp wins (createdAt before time), so the date is only

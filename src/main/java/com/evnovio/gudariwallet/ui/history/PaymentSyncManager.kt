@@ -63,7 +63,7 @@ class PaymentSyncManager(
                 mutableState.value = HistoryState.Success(
                     payments = deduplicated,
                     canLoadMore = cached.size >= 20,
-                    isSyncing = true
+                    isRefreshing = true
                 )
             } else {
                 Timber.d("PAYMENTS [INIT      ] No cache — cold load")
@@ -86,7 +86,7 @@ class PaymentSyncManager(
 
         val currentState = mutableState.value
         mutableState.value = if (currentState is HistoryState.Success) {
-            currentState.copy(isSyncing = true)
+            currentState.copy(isRefreshing = true)
         } else {
             HistoryState.Loading
         }
@@ -123,7 +123,7 @@ class PaymentSyncManager(
                 val newState = HistoryState.Success(
                     payments      = dedup,
                     canLoadMore   = true,      // we didn't reach a terminal yet
-                    isSyncing     = false
+                    isRefreshing  = false
                 )
                 mutableState.value = newState
                 onNewPayments(newState.payments)
@@ -142,7 +142,7 @@ class PaymentSyncManager(
                     val newState = HistoryState.Success(
                         payments    = combined,
                         canLoadMore = newPayments.size >= 20,
-                        isSyncing   = false
+                        isRefreshing = false
                     )
                     mutableState.value = newState
                     onNewPayments(newState.payments)
@@ -151,7 +151,7 @@ class PaymentSyncManager(
                     Timber.w("PAYMENTS [MORE ERR  ] ${e.message}")
                     // On failure the snapshot taken before the launch is restored. canLoadMore is
                     // unchanged, so scrolling can retry.
-                    mutableState.value = currentState.copy(isSyncing = false)
+                    mutableState.value = currentState.copy(isRefreshing = false)
                 }
         }
     }
@@ -189,7 +189,7 @@ class PaymentSyncManager(
                 val currentState = mutableState.value
                 if (currentState is HistoryState.Success) {
                     Timber.w("PAYMENTS [SYNC ERR  ] ${e.message} — keeping cached list")
-                    mutableState.value = currentState.copy(isSyncing = false)
+                    mutableState.value = currentState.copy(isRefreshing = false)
                 } else {
                     Timber.w("PAYMENTS [SYNC ERR  ] ${e.message} — no cache to fall back on")
                     // An error state replaces the screen only when no list is being shown.
@@ -243,8 +243,11 @@ class PaymentSyncManager(
         val newState = HistoryState.Success(
             payments    = merged,
             canLoadMore = mergedFromDb.size >= currentOffset.coerceAtLeast(20),
-            isSyncing   = false
+            isRefreshing = false
         )
+        // The list now covers Room up to merged.size (new rows on top, shown rows behind them), so
+        // the next page starts there rather than at the offset the sync began with.
+        currentOffset = merged.size
         mutableState.value = newState
         onNewPayments(newState.payments)
     }

@@ -1,3 +1,0 @@
-package com.evnovio.gudariwallet.ui.history
-
-private const val TAG = "PaymentDetailDelegate"
