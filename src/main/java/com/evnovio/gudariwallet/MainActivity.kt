@@ -53,6 +53,7 @@ import com.evnovio.gudariwallet.ui.history.PaymentDetailScreen
 import com.evnovio.gudariwallet.ui.refreshHistory
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
+import com.evnovio.gudariwallet.ui.receive.ReceiveScreen
 import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
@@ -175,6 +176,9 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
                     onNwcClick = { navController.navigate(Routes.NWC) },
                     lyricist = lyricist
                 )
+            }
+            composable(TabItem.Receive.route) {
+                ReceiveScreen(vm, nfcVm, onNavigateToPaymentDetail = { id -> navController.navigate("payment/$id") })
             }
             composable(Routes.HISTORY) {
                 val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
