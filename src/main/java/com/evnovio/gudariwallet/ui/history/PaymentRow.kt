@@ -47,7 +47,7 @@ fun PaymentRow(
     // The same colour tints the icon and the amount, keeping direction and status cues consistent.
     val amountColor = paymentAmountColor(payment.status, payment.isOutgoing)
     val icon = if (payment.isOutgoing) Icons.Default.ArrowUpward else Icons.Default.ArrowDownward
-    // The fiat line is remembered and recomputed only when the amount, the rate or the currency changes.
+    // The fiat line is recomputed only when the amount, the rate or the currency changes.
     val fiatLine = remember(payment.amountSat, fiatSatsPerUnit, fiatCurrency) {
         // A missing rate or currency, or an amount of zero or less, gives no fiat line at all
         // rather than a zero value.
