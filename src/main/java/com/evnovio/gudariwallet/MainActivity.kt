@@ -46,8 +46,11 @@ import com.evnovio.gudariwallet.ui.ReceiveTabNavigator
 import com.evnovio.gudariwallet.ui.TabItem
 import com.evnovio.gudariwallet.ui.WalletViewModel
 import com.evnovio.gudariwallet.ui.WalletViewModelFactory
+import com.evnovio.gudariwallet.ui.history.HistoryScreen
 import com.evnovio.gudariwallet.ui.history.HistoryViewModel
 import com.evnovio.gudariwallet.ui.history.HistoryViewModelFactory
+import com.evnovio.gudariwallet.ui.history.PaymentDetailScreen
+import com.evnovio.gudariwallet.ui.refreshHistory
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
 import com.evnovio.gudariwallet.ui.receive.ReceiveScreen
@@ -181,13 +184,27 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
                 ReceiveScreen(vm, nfcVm, onNavigateToPaymentDetail = { id -> navController.navigate("payment/$id") })
             }
             composable(TabItem.Send.route) {
-                // The Activity's HistoryViewModel, as the history route has it, lists the sent payment at once.
-                val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
-                SendScreen(vm, onPaymentSent = historyVm::primePayment)
+                // The history's view model lists the sent payment at once.
+                SendScreen(vm, onPaymentSent = historyVm(vm)::primePayment)
+            }
+            composable(Routes.HISTORY) {
+                val historyVm = historyVm(vm)
+                LaunchedEffect(historyVm) { refreshHistory(historyVm) }
+                HistoryScreen(historyVm, onClose = { navController.popBackStack() }, onPaymentClick = { navController.navigate("payment/${it.checkingId}") })
+            }
+            composable(Routes.PAYMENT) { entry ->
+                PaymentDetailScreen(historyVm(vm), entry.arguments?.getString("checkingId").orEmpty(), onBack = { navController.popBackStack() })
             }
         }
     }
 }
+
+/** The Activity's one HistoryViewModel, shared by the history, payment detail and send routes. */
+@Composable
+private fun historyVm(vm: WalletViewModel): HistoryViewModel = viewModel(
+    viewModelStoreOwner = LocalContext.current as ComponentActivity,
+    factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit)
+)
 
 private fun NavHostController.navigateToTab(route: String) = navigate(route) {
     popUpTo(graph.findStartDestination().id) { saveState = true }
