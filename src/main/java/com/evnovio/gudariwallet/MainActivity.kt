@@ -39,6 +39,7 @@ import cafe.adriel.lyricist.Lyricist
 import com.evnovio.gudariwallet.data.HistoricalSyncStore
 import com.evnovio.gudariwallet.i18n.AppStrings
 import com.evnovio.gudariwallet.security.EncryptedSecretStore
+import com.evnovio.gudariwallet.service.WalletNotificationService
 import com.evnovio.gudariwallet.ui.ClipboardCollector
 import com.evnovio.gudariwallet.ui.HomeTab
 import com.evnovio.gudariwallet.ui.ReceiveTabNavigator
@@ -140,6 +141,8 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
             .map { }
             .collect(ClipboardCollector(context, vm))
     }
+    // The live payment service runs once the wallet is onboarded; a repeated start keeps one socket.
+    LaunchedEffect(Unit) { WalletNotificationService.start(context) }
     // A withdraw link scanned in Send is completed in Receive.
     LaunchedEffect(vm) { vm.navigateToReceive.collect(ReceiveTabNavigator(navController)) }
 

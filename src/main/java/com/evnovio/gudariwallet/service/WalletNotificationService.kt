@@ -101,6 +101,9 @@ class WalletNotificationService : Service() {
             startForeground(1, NotificationHelper.buildServiceNotification(this))
         }
 
+        // A second start replaces the socket (openWebSocket closes the one it has) instead of
+        // opening another beside it; a pending retry would only replace it again.
+        reconnectJob?.cancel()
         serviceScope.launch { openWebSocket() }
         // The system recreates the service after killing it, calling this again with a null
         // intent.
@@ -141,7 +144,7 @@ class WalletNotificationService : Service() {
         Timber.d("Opening WebSocket: ${wsUrl.removeSuffix(invoiceKey)}")
 
         val request = Request.Builder().url(wsUrl).build()
-        webSocket = LNbitsClient.httpClient.newWebSocket(request, object : WebSocketListener() {
+        val listener = object : WebSocketListener() {
 
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 Timber.d("WebSocket connected")
@@ -158,7 +161,8 @@ class WalletNotificationService : Service() {
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 Timber.e("WebSocket failure (attempt $reconnectAttempts): ${t.message}")
-                scheduleReconnect()
+                // A replaced socket failing late must not reopen one beside the current socket.
+                if (isCurrent(webSocket)) scheduleReconnect()
             }
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -171,12 +175,24 @@ class WalletNotificationService : Service() {
                 Timber.d("WebSocket closed: $code $reason")
                 // Code 1000 is the normal close sent by onClosing and onDestroy, so only other
                 // codes trigger a reconnect.
-                if (code != 1000) {
+                if (code != 1000 && isCurrent(webSocket)) {
                     scheduleReconnect()
                 }
             }
-        })
+        }
+        // Synchronized, so two starts opening at once still leave exactly one socket; the old one
+        // is closed with 1000, which does not trigger a reconnect.
+        synchronized(this) {
+            webSocket?.close(1000, "Replaced")
+            webSocket = LNbitsClient.httpClient.newWebSocket(request, listener)
+        }
     }
+
+    /**
+     * Whether [socket] is the one this service listens on. Locked like the replacement in
+     * [openWebSocket], so a callback arriving before the assignment still sees the new socket.
+     */
+    private fun isCurrent(socket: WebSocket): Boolean = synchronized(this) { socket === webSocket }
 
     private fun handleMessage(text: String) {
         // Malformed or non-payment JSON is dropped rather than thrown on the OkHttp listener
