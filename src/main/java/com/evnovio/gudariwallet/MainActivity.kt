@@ -17,6 +17,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -41,11 +42,16 @@ import com.evnovio.gudariwallet.i18n.AppStrings
 import com.evnovio.gudariwallet.security.EncryptedSecretStore
 import com.evnovio.gudariwallet.service.WalletNotificationService
 import com.evnovio.gudariwallet.ui.ClipboardCollector
+import com.evnovio.gudariwallet.ui.ConnectionDetailDisposable
 import com.evnovio.gudariwallet.ui.HomeTab
 import com.evnovio.gudariwallet.ui.ReceiveTabNavigator
 import com.evnovio.gudariwallet.ui.TabItem
 import com.evnovio.gudariwallet.ui.WalletViewModel
 import com.evnovio.gudariwallet.ui.WalletViewModelFactory
+import com.evnovio.gudariwallet.ui.loadNwcConnectionDetail
+import com.evnovio.gudariwallet.ui.nwc.NwcConnectionDetail
+import com.evnovio.gudariwallet.ui.nwc.NwcScreen
+import com.evnovio.gudariwallet.ui.nwc.NwcViewModel
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
 import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
@@ -172,6 +178,19 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
                     onNwcClick = { navController.navigate(Routes.NWC) },
                     lyricist = lyricist
                 )
+            }
+            composable(Routes.NWC) {
+                val nwcVm: NwcViewModel = viewModel(factory = NwcViewModel.Factory(vm.repo))
+                NwcScreen(nwcVm, onBack = { navController.popBackStack() }, onConnectionClick = { navController.navigate("nwc/$it") })
+            }
+            composable(Routes.NWC_DETAIL) { entry ->
+                val pubkey = entry.arguments?.getString("pubkey").orEmpty()
+                // The list's view model, so a revoke from here updates the list.
+                val nwcEntry = remember(entry) { navController.getBackStackEntry(Routes.NWC) }
+                val nwcVm: NwcViewModel = viewModel(nwcEntry, factory = NwcViewModel.Factory(vm.repo))
+                LaunchedEffect(pubkey) { loadNwcConnectionDetail(nwcVm, pubkey) }
+                DisposableEffect(pubkey) { ConnectionDetailDisposable(nwcVm) }
+                NwcConnectionDetail(nwcVm, onBack = { navController.popBackStack() })
             }
         }
     }

@@ -12,8 +12,8 @@ data class BudgetDraft(
         val budgetSats = amountSats.trim().toLongOrNull()?.takeIf { it > 0 } ?: return null
         // Converts sats to msats, e.g. "1500" becomes 1,500,000 msats.
         return NwcNewBudget(
-            budgetMsats = budgetSats * 1000L,
-            refreshWindow = refreshWindow.seconds,
+            budget_msats = budgetSats * 1000L,
+            refresh_window = refreshWindow.seconds,
         )
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.ArrowUpward
 import androidx.compose.material.icons.filled.Draw
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Key
+import androidx.compose.material.icons.filled.Link
 import androidx.compose.material.icons.filled.LinkOff
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
@@ -51,6 +52,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.Clipboard
 import androidx.compose.ui.platform.LocalClipboard
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -58,6 +60,8 @@ import com.evnovio.gudariwallet.i18n.AppStrings
 import com.evnovio.gudariwallet.LocalAppStrings
 import com.evnovio.gudariwallet.ui.history.DetailRow
 import com.evnovio.gudariwallet.ui.history.DetailSection
+import com.evnovio.gudariwallet.ui.history.copyNodeId
+import com.evnovio.gudariwallet.ui.history.formatTimestamp
 import kotlinx.coroutines.launch
 
 /**
@@ -288,14 +292,14 @@ private fun ConnectionDetailContent(
 // ═══════════════════════════ CARD: Budget ═══════════════════════════
 
 /**
- * Tarjeta de presupuesto con barra de progreso.
- * Muestra gastado (usedBudgetMsats), total (budgetMsats) y el
- * intervalo de refresco (refreshWindow).
+ * Budget card with a progress bar.
+ * Shows the spent amount (usedBudgetMsats), the total (budgetMsats) and the
+ * refresh window (refreshWindow).
  *
  * Budget values are in millisatoshis (msats).
  * 1000 msats = 1 satoshi. All sats displays use /1000.
  *
- * @param budget Datos del presupuesto a mostrar.
+ * @param budget The budget to show.
  */
 @Composable
 fun BudgetCard(budget: BudgetData) {
@@ -398,6 +402,19 @@ private fun PermissionRow(permission: ConnectionPermission, strings: AppStrings)
     }
 }
 
+/** The header's icon, filling the circle it is drawn in. */
+@Composable
+private fun ConnectionIcon() {
+    Icon(
+        imageVector = Icons.Default.Link,
+        contentDescription = null,
+        modifier = Modifier
+            .padding(14.dp)
+            .fillMaxSize(),
+        tint = MaterialTheme.colorScheme.onSecondaryContainer
+    )
+}
+
 /** Small chip showing whether the connection is active or expired. */
 @Composable
 private fun ConnectionStatusChip(isExpired: Boolean) {
@@ -421,16 +438,18 @@ private fun ConnectionStatusChip(isExpired: Boolean) {
 
 // ═══════════════════════════ HELPERS ═══════════════════════════
 
-private fun formatRefreshWindow(seconds: Long): String = when (seconds) {
-    // The window is in seconds and only exact values get a name, with Monthly meaning 2_592_000
-    // (30 days). Other values show whole days rounded down: 172_800 gives "2 days", and any value
-    // from 1 to 86_399 gives "0 days".
-    0L -> "One-time"
-    86_400L -> "Daily"
-    604_800L -> "Weekly"
-    2_592_000L -> "Monthly"
-    else -> "${seconds / 86_400L} days"
-}
+private fun formatRefreshWindow(seconds: Long): String =
+    // The window is in seconds and only BudgetRefreshWindow's exact values get its label (0 is
+    // Never, Monthly 2_592_000, Yearly 31_536_000). Other values show whole days rounded down:
+    // 172_800 gives "2 days", and any value from 1 to 86_399 gives "0 days".
+    BudgetRefreshWindow.entries.firstOrNull { it.seconds.toLong() == seconds }?.label
+        ?: "${seconds / 86_400L} days"
+
+/** Formats epoch seconds like the history's timestamps. */
+private fun formatEpoch(epochSeconds: Long): String = formatTimestamp(epochSeconds, epochSeconds.toString())
+
+private suspend fun copyPubkeyToClipboard(clipboard: Clipboard, connection: ConnectionData) =
+    copyNodeId(clipboard, connection.pubkey)
 
 /** Permission label with i18n translations. */
 fun ConnectionPermission.label(strings: AppStrings): String {

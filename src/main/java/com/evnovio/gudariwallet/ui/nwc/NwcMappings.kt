@@ -32,13 +32,28 @@ fun NwcKey.toConnectionData(): ConnectionData =
  */
 fun NwcBudget.toBudgetData(): BudgetData =
     BudgetData(
-        id = id,
+        id = id.toLong(),
         pubkey = pubkey,
         budgetMsats = budget_msats,
-        refreshWindow = refresh_window,
+        refreshWindow = refresh_window.toLong(),
         createdAt = created_at,
         usedBudgetMsats = used_budget_msats,
     )
+
+/**
+ * The permissions the create dialog offers, in display order; the server keys are those
+ * [permissionIcon] and ConnectionPermission.label map. All but pay are checked by default, as the
+ * server's own permission list has it; the labels are English and the dialog shows the translated
+ * ones.
+ */
+val ALL_PERMISSIONS: List<NwcPermission> = listOf(
+    NwcPermission("pay", "Send payments", default = false),
+    NwcPermission("invoice", "Create invoices", default = true),
+    NwcPermission("balance", "Read wallet balance", default = true),
+    NwcPermission("info", "Read account info", default = true),
+    NwcPermission("history", "Read transaction history", default = true),
+    NwcPermission("lookup", "Lookup status of invoice", default = true),
+)
 
 // Keeps the known permissions whose server key appears in the whitespace-separated list.
 private fun parsePermissions(raw: String): List<ConnectionPermission> {
