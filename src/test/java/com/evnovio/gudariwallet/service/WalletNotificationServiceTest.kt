@@ -5,9 +5,8 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import com.evnovio.gudariwallet.StandInRule
 import com.evnovio.gudariwallet.data.PaymentCacheRepository
-import com.evnovio.gudariwallet.data.db.AppDatabase
-import com.evnovio.gudariwallet.security.EncryptedSecretStore
 import com.evnovio.gudariwallet.ui.history.PaymentFilter
 import com.evnovio.gudariwallet.util.NotificationHelper
 import java.util.Collections
@@ -21,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,8 +37,10 @@ import timber.log.Timber
 @Config(application = Application::class)
 class WalletNotificationServiceTest {
 
+    @get:Rule val standIn = StandInRule(onboarded = true)
+
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var stub: LnbitsStub
+    private val stub: LnbitsStub get() = standIn.stub
     private lateinit var service: ServiceController<WalletNotificationService>
     private val events = Collections.synchronizedList(mutableListOf<WalletNotificationService.PaymentEvent>())
     private val collector = CoroutineScope(Dispatchers.IO)
@@ -52,10 +54,7 @@ class WalletNotificationServiceTest {
     }
 
     @Before
-    fun setUp() = runBlocking {
-        stub = LnbitsStub.start(0)
-        val alice = stub.wallet("Alice")
-        EncryptedSecretStore(context).saveCredentials(stub.baseUrl(), alice.invoiceKey, alice.adminKey)
+    fun setUp() {
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         NotificationHelper.createChannels(context)
         Timber.plant(connectLog)
@@ -69,11 +68,6 @@ class WalletNotificationServiceTest {
         service.destroy()
         collector.cancel()
         Timber.uproot(connectLog)
-        stub.stop()
-        // getInstance keeps one database per process; each test starts from an empty file.
-        val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
     }
 
     @Test
