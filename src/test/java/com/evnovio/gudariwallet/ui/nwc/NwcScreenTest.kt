@@ -1,0 +1,178 @@
+package com.evnovio.gudariwallet.ui.nwc
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.evnovio.gudariwallet.StandInRule
+import com.evnovio.gudariwallet.api.LNbitsClient
+import com.evnovio.gudariwallet.data.LNbitsWalletRepository
+import com.evnovio.gudariwallet.security.EncryptedSecretStore
+import com.evnovio.gudariwallet.ui.ConnectionDetailDisposable
+import com.evnovio.gudariwallet.ui.loadNwcConnectionDetail
+import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
+import java.math.BigInteger
+import kotlinx.coroutines.runBlocking
+import org.bouncycastle.crypto.ec.CustomNamedCurves
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * NWC as Alice against the stand-in. Until MainActivity is in the build, the test hosts the nwc and
+ * nwc/{pubkey} routes as MainActivity's NavHost declares them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class NwcScreenTest {
+
+    private val standIn = StandInRule(onboarded = true)
+    private val compose = createEmptyComposeRule()
+
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+
+    private val repo by lazy {
+        val secrets = EncryptedSecretStore(RuntimeEnvironment.getApplication())
+        LNbitsWalletRepository(LNbitsClient.create(secrets), secrets)
+    }
+
+    @Test
+    fun createdConnectionPairsListsShowsItsBudgetAndIsRevoked() {
+        openNwc()
+        compose.onNodeWithText("Connection", useUnmergedTree = true).performClick()
+        compose.onNodeWithText("Description").performTextInput("Zap app")
+        // Defaults are all but pay: leave invoice and balance.
+        listOf("Read account info", "Read transaction history", "Lookup status of invoice")
+            .forEach { compose.onNodeWithText(it).performScrollTo().performClick() }
+        compose.onNodeWithText("Amount (sats)").performScrollTo().performTextInput("1000")
+        compose.onNodeWithText("Done").performClick()
+
+        // The pairing URL carries the secret of the key the stand-in registered.
+        val url = await(hasText("nostr+walletconnect://", substring = true)).text()
+        val secret = Regex("secret=([0-9a-f]{64})").find(url)!!.groupValues[1]
+        val key = runBlocking { repo.getNwcKeys() }.single()
+        assertEquals(xOnlyPubkey(secret), key.data.pubkey)
+        assertEquals("invoice balance", key.data.permissions)
+        assertEquals(1_000_000L, key.budgets.single().budget_msats)
+        assertEquals(BudgetRefreshWindow.MONTHLY.seconds, key.budgets.single().refresh_window)
+        compose.onNodeWithText("Done").performClick()
+
+        await(hasText("Zap app")).performClick()
+        // The detail is a lazy list: its budget and revoke rows are composed once scrolled to.
+        await(hasText("Public key"))
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Monthly budget"))
+        compose.onNodeWithText("of 1000 sats").assertExists()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Revoke connection"))
+        compose.onNodeWithText("Revoke connection").performClick()
+        compose.onNodeWithText("Revoke").performClick()
+
+        compose.waitUntil(10_000) { runBlocking { repo.getNwcKeys(includeExpired = true) }.isEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Zap app").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Connection", useUnmergedTree = true).assertExists()
+    }
+
+    @Test
+    fun connectionCreatedExpiredIsListedOnlyWithExpiredOnes() {
+        openNwc()
+        compose.onNodeWithText("Connection", useUnmergedTree = true).performClick()
+        compose.onNodeWithText("Description").performTextInput("Old app")
+        compose.onNodeWithText("Schedule").performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+        compose.onNode(hasText("Date", substring = true) and hasSetTextAction()).performTextInput("01012020")
+        compose.onAllNodesWithText("Done").onLast().performClick()
+        compose.onNodeWithText("Done").performClick()
+        await(hasText("nostr+walletconnect://", substring = true))
+        compose.onNodeWithText("Done").performClick()
+
+        compose.waitUntil(10_000) { runBlocking { repo.getNwcKeys(includeExpired = true) }.size == 1 }
+        compose.waitForIdle()
+        compose.onNodeWithText("Old app").assertDoesNotExist()
+        compose.onNodeWithText("Expired").performClick()
+        await(hasText("Old app"))
+    }
+
+    @Test
+    fun budgetWindowsAreLabelledAsBudgetRefreshWindowNamesThem() {
+        host {
+            Column {
+                listOf(BudgetRefreshWindow.YEARLY, BudgetRefreshWindow.NEVER).forEach {
+                    BudgetCard(BudgetData(it.ordinal.toLong(), "pk", 1_000_000, it.seconds.toLong(), 1_700_000_000, 0))
+                }
+            }
+        }
+        compose.onNodeWithText("Yearly budget").assertExists()
+        compose.onNodeWithText("Never budget").assertExists()
+    }
+
+    private fun host(content: @Composable () -> Unit) {
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            GudariWalletTheme { content() }
+        }
+    }
+
+    private fun openNwc() {
+        val repo = repo
+        host {
+            val nav = rememberNavController()
+            NavHost(nav, startDestination = "nwc") {
+                composable("nwc") {
+                    val nwcVm: NwcViewModel = viewModel(factory = NwcViewModel.Factory(repo))
+                    NwcScreen(nwcVm, onBack = { }, onConnectionClick = { nav.navigate("nwc/$it") })
+                }
+                composable("nwc/{pubkey}") { entry ->
+                    val pubkey = entry.arguments?.getString("pubkey").orEmpty()
+                    val nwcEntry = remember(entry) { nav.getBackStackEntry("nwc") }
+                    val nwcVm: NwcViewModel = viewModel(nwcEntry, factory = NwcViewModel.Factory(repo))
+                    LaunchedEffect(pubkey) { loadNwcConnectionDetail(nwcVm, pubkey) }
+                    DisposableEffect(pubkey) { ConnectionDetailDisposable(nwcVm) }
+                    NwcConnectionDetail(nwcVm, onBack = { nav.popBackStack() })
+                }
+            }
+        }
+    }
+
+    private fun await(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNode(matcher)
+    }
+
+    private fun SemanticsNodeInteraction.text(): String =
+        fetchSemanticsNode().config.getOrNull(SemanticsProperties.Text)!!.joinToString { it.text }
+
+    /** x(secret·G) as 64 hex characters, the key a pairing secret stands for. */
+    private fun xOnlyPubkey(secretHex: String): String {
+        val curve = CustomNamedCurves.getByName("secp256k1")
+        return curve.g.multiply(BigInteger(secretHex, 16)).normalize().affineXCoord.toBigInteger()
+            .toString(16).padStart(64, '0')
+    }
+}
