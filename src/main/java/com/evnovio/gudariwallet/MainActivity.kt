@@ -18,6 +18,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,7 +41,9 @@ import cafe.adriel.lyricist.Lyricist
 import com.evnovio.gudariwallet.data.HistoricalSyncStore
 import com.evnovio.gudariwallet.i18n.AppStrings
 import com.evnovio.gudariwallet.security.EncryptedSecretStore
+import com.evnovio.gudariwallet.service.WalletNotificationService
 import com.evnovio.gudariwallet.ui.ClipboardCollector
+import com.evnovio.gudariwallet.ui.ConnectionDetailDisposable
 import com.evnovio.gudariwallet.ui.HomeTab
 import com.evnovio.gudariwallet.ui.ReceiveTabNavigator
 import com.evnovio.gudariwallet.ui.TabItem
@@ -51,6 +54,10 @@ import com.evnovio.gudariwallet.ui.history.HistoryViewModel
 import com.evnovio.gudariwallet.ui.history.HistoryViewModelFactory
 import com.evnovio.gudariwallet.ui.history.PaymentDetailScreen
 import com.evnovio.gudariwallet.ui.refreshHistory
+import com.evnovio.gudariwallet.ui.loadNwcConnectionDetail
+import com.evnovio.gudariwallet.ui.nwc.NwcConnectionDetail
+import com.evnovio.gudariwallet.ui.nwc.NwcScreen
+import com.evnovio.gudariwallet.ui.nwc.NwcViewModel
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
 import com.evnovio.gudariwallet.ui.receive.ReceiveScreen
@@ -149,6 +156,8 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
             .map { }
             .collect(ClipboardCollector(context, vm))
     }
+    // The live payment service runs once the wallet is onboarded; a repeated start keeps one socket.
+    LaunchedEffect(Unit) { WalletNotificationService.start(context) }
     // A withdraw link scanned in Send is completed in Receive.
     LaunchedEffect(vm) { vm.navigateToReceive.collect(ReceiveTabNavigator(navController)) }
 
@@ -194,6 +203,19 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
             }
             composable(Routes.PAYMENT) { entry ->
                 PaymentDetailScreen(historyVm(vm), entry.arguments?.getString("checkingId").orEmpty(), onBack = { navController.popBackStack() })
+            }
+            composable(Routes.NWC) {
+                val nwcVm: NwcViewModel = viewModel(factory = NwcViewModel.Factory(vm.repo))
+                NwcScreen(nwcVm, onBack = { navController.popBackStack() }, onConnectionClick = { navController.navigate("nwc/$it") })
+            }
+            composable(Routes.NWC_DETAIL) { entry ->
+                val pubkey = entry.arguments?.getString("pubkey").orEmpty()
+                // The list's view model, so a revoke from here updates the list.
+                val nwcEntry = remember(entry) { navController.getBackStackEntry(Routes.NWC) }
+                val nwcVm: NwcViewModel = viewModel(nwcEntry, factory = NwcViewModel.Factory(vm.repo))
+                LaunchedEffect(pubkey) { loadNwcConnectionDetail(nwcVm, pubkey) }
+                DisposableEffect(pubkey) { ConnectionDetailDisposable(nwcVm) }
+                NwcConnectionDetail(nwcVm, onBack = { navController.popBackStack() })
             }
         }
     }
