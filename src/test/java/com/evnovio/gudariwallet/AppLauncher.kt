@@ -31,7 +31,8 @@ class AppLauncher {
         NodeAliasClient.mempoolBaseUrl = "http://127.0.0.1:${System.getProperty("stub.port", "5000")}/"
         NodeAliasClient.oneMlBaseUrl = NodeAliasClient.mempoolBaseUrl
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(40) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+        // Real time for the stores' background reads, then the main looper's turn.
+        repeat(60) { Thread.sleep(50); ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
