@@ -358,10 +358,11 @@ fun HomeTab(
             }
         } // end PullToRefreshBox
 
-        // The language switcher sits at the top-left, opposite the NWC button.
+        // The language switcher sits at the top-left, opposite the NWC button. A regional tag
+        // ("en-US", as the device gives it) is shown by its language, whose strings Lyricist uses.
         Box(modifier = Modifier.align(Alignment.TopStart).padding(8.dp)) {
             LanguageSwitcherButton(
-                currentTag = lyricistState.languageTag,
+                currentTag = lyricistState.languageTag.substringBefore('-'),
                 supportedTags = appStrings.keys.toList(),
                 onSelect = { tag -> lyricist.languageTag = tag },
             )

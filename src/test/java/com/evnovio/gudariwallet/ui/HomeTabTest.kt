@@ -19,14 +19,12 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Home through MainActivity, the wallet being the stand-in's Alice (100 000 sats, 1 000 sats per
  * USD).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "en")
 class HomeTabTest {
 
     private val standIn = StandInRule(onboarded = true)
@@ -82,6 +80,7 @@ class HomeTabTest {
     @Test
     fun switchingToBasqueChangesTheText() {
         await("100 000")
+        // The device's "en-US" shows as its language.
         compose.onNodeWithText("English").performClick()
         compose.onNodeWithText("Euskara").performClick()
         await(euStrings.viewHistory)
