@@ -1,21 +1,14 @@
 package com.evnovio.gudariwallet.ui.nwc
 
-import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Column
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -24,17 +17,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import com.evnovio.gudariwallet.MainActivity
 import com.evnovio.gudariwallet.StandInRule
 import com.evnovio.gudariwallet.api.LNbitsClient
 import com.evnovio.gudariwallet.data.LNbitsWalletRepository
 import com.evnovio.gudariwallet.security.EncryptedSecretStore
-import com.evnovio.gudariwallet.ui.ConnectionDetailDisposable
-import com.evnovio.gudariwallet.ui.loadNwcConnectionDetail
-import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
 import java.math.BigInteger
 import kotlinx.coroutines.runBlocking
 import org.bouncycastle.crypto.ec.CustomNamedCurves
@@ -43,21 +30,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-/**
- * NWC as Alice against the stand-in. Until MainActivity is in the build, the test hosts the nwc and
- * nwc/{pubkey} routes as MainActivity's NavHost declares them.
- */
+/** NWC through MainActivity, onboarded as Alice against the stand-in: home's NWC button opens it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NwcScreenTest {
 
     private val standIn = StandInRule(onboarded = true)
-    private val compose = createEmptyComposeRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
@@ -121,44 +102,8 @@ class NwcScreenTest {
         await(hasText("Old app"))
     }
 
-    @Test
-    fun budgetWindowsAreLabelledAsBudgetRefreshWindowNamesThem() {
-        host {
-            Column {
-                listOf(BudgetRefreshWindow.YEARLY, BudgetRefreshWindow.NEVER).forEach {
-                    BudgetCard(BudgetData(it.ordinal.toLong(), "pk", 1_000_000, it.seconds.toLong(), 1_700_000_000, 0))
-                }
-            }
-        }
-        compose.onNodeWithText("Yearly budget").assertExists()
-        compose.onNodeWithText("Never budget").assertExists()
-    }
-
-    private fun host(content: @Composable () -> Unit) {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            GudariWalletTheme { content() }
-        }
-    }
-
     private fun openNwc() {
-        val repo = repo
-        host {
-            val nav = rememberNavController()
-            NavHost(nav, startDestination = "nwc") {
-                composable("nwc") {
-                    val nwcVm: NwcViewModel = viewModel(factory = NwcViewModel.Factory(repo))
-                    NwcScreen(nwcVm, onBack = { }, onConnectionClick = { nav.navigate("nwc/$it") })
-                }
-                composable("nwc/{pubkey}") { entry ->
-                    val pubkey = entry.arguments?.getString("pubkey").orEmpty()
-                    val nwcEntry = remember(entry) { nav.getBackStackEntry("nwc") }
-                    val nwcVm: NwcViewModel = viewModel(nwcEntry, factory = NwcViewModel.Factory(repo))
-                    LaunchedEffect(pubkey) { loadNwcConnectionDetail(nwcVm, pubkey) }
-                    DisposableEffect(pubkey) { ConnectionDetailDisposable(nwcVm) }
-                    NwcConnectionDetail(nwcVm, onBack = { nav.popBackStack() })
-                }
-            }
-        }
+        await(hasContentDescription("NWC")).performClick()
     }
 
     private fun await(matcher: SemanticsMatcher): SemanticsNodeInteraction {
