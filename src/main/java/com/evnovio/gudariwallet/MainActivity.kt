@@ -54,6 +54,8 @@ import com.evnovio.gudariwallet.ui.refreshHistory
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
 import com.evnovio.gudariwallet.ui.receive.ReceiveScreen
+import com.evnovio.gudariwallet.ui.send.SendOfferBanners
+import com.evnovio.gudariwallet.ui.send.SendScreen
 import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
@@ -153,6 +155,7 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
     val backStack by navController.currentBackStackEntryAsState()
     val route = backStack?.destination?.route
     Scaffold(
+        topBar = { SendOfferBanners(vm, nfcVm) { navController.navigateToTab(TabItem.Send.route) } },
         bottomBar = {
             if (route == Routes.HOME || route == TabItem.Receive.route || route == TabItem.Send.route) {
                 NavigationBar {
@@ -179,6 +182,11 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
             }
             composable(TabItem.Receive.route) {
                 ReceiveScreen(vm, nfcVm, onNavigateToPaymentDetail = { id -> navController.navigate("payment/$id") })
+            }
+            composable(TabItem.Send.route) {
+                // The Activity's HistoryViewModel, as the history route has it, lists the sent payment at once.
+                val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
+                SendScreen(vm, onPaymentSent = historyVm::primePayment)
             }
             composable(Routes.HISTORY) {
                 val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
