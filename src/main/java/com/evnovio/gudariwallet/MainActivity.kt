@@ -18,6 +18,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,7 +41,9 @@ import cafe.adriel.lyricist.Lyricist
 import com.evnovio.gudariwallet.data.HistoricalSyncStore
 import com.evnovio.gudariwallet.i18n.AppStrings
 import com.evnovio.gudariwallet.security.EncryptedSecretStore
+import com.evnovio.gudariwallet.service.WalletNotificationService
 import com.evnovio.gudariwallet.ui.ClipboardCollector
+import com.evnovio.gudariwallet.ui.ConnectionDetailDisposable
 import com.evnovio.gudariwallet.ui.HomeTab
 import com.evnovio.gudariwallet.ui.ReceiveTabNavigator
 import com.evnovio.gudariwallet.ui.TabItem
@@ -51,6 +54,10 @@ import com.evnovio.gudariwallet.ui.history.HistoryViewModel
 import com.evnovio.gudariwallet.ui.history.HistoryViewModelFactory
 import com.evnovio.gudariwallet.ui.history.PaymentDetailScreen
 import com.evnovio.gudariwallet.ui.refreshHistory
+import com.evnovio.gudariwallet.ui.loadNwcConnectionDetail
+import com.evnovio.gudariwallet.ui.nwc.NwcConnectionDetail
+import com.evnovio.gudariwallet.ui.nwc.NwcScreen
+import com.evnovio.gudariwallet.ui.nwc.NwcViewModel
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.evnovio.gudariwallet.ui.onboarding.OnboardingScreen
 import com.evnovio.gudariwallet.ui.receive.ReceiveScreen
@@ -149,6 +156,8 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
             .map { }
             .collect(ClipboardCollector(context, vm))
     }
+    // The live payment service runs once the wallet is onboarded; a repeated start keeps one socket.
+    LaunchedEffect(Unit) { WalletNotificationService.start(context) }
     // A withdraw link scanned in Send is completed in Receive.
     LaunchedEffect(vm) { vm.navigateToReceive.collect(ReceiveTabNavigator(navController)) }
 
@@ -184,22 +193,40 @@ private fun WalletApp(nfcVm: NfcViewModel, lyricist: Lyricist<AppStrings>) {
                 ReceiveScreen(vm, nfcVm, onNavigateToPaymentDetail = { id -> navController.navigate("payment/$id") })
             }
             composable(TabItem.Send.route) {
-                // The Activity's HistoryViewModel, as the history route has it, lists the sent payment at once.
-                val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
-                SendScreen(vm, onPaymentSent = historyVm::primePayment)
+                // The history's view model lists the sent payment at once.
+                SendScreen(vm, onPaymentSent = historyVm(vm)::primePayment)
             }
             composable(Routes.HISTORY) {
-                val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
+                val historyVm = historyVm(vm)
                 LaunchedEffect(historyVm) { refreshHistory(historyVm) }
                 HistoryScreen(historyVm, onClose = { navController.popBackStack() }, onPaymentClick = { navController.navigate("payment/${it.checkingId}") })
             }
             composable(Routes.PAYMENT) { entry ->
-                val historyVm: HistoryViewModel = viewModel(viewModelStoreOwner = context as ComponentActivity, factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit))
-                PaymentDetailScreen(historyVm, entry.arguments?.getString("checkingId").orEmpty(), onBack = { navController.popBackStack() })
+                PaymentDetailScreen(historyVm(vm), entry.arguments?.getString("checkingId").orEmpty(), onBack = { navController.popBackStack() })
+            }
+            composable(Routes.NWC) {
+                val nwcVm: NwcViewModel = viewModel(factory = NwcViewModel.Factory(vm.repo))
+                NwcScreen(nwcVm, onBack = { navController.popBackStack() }, onConnectionClick = { navController.navigate("nwc/$it") })
+            }
+            composable(Routes.NWC_DETAIL) { entry ->
+                val pubkey = entry.arguments?.getString("pubkey").orEmpty()
+                // The list's view model, so a revoke from here updates the list.
+                val nwcEntry = remember(entry) { navController.getBackStackEntry(Routes.NWC) }
+                val nwcVm: NwcViewModel = viewModel(nwcEntry, factory = NwcViewModel.Factory(vm.repo))
+                LaunchedEffect(pubkey) { loadNwcConnectionDetail(nwcVm, pubkey) }
+                DisposableEffect(pubkey) { ConnectionDetailDisposable(nwcVm) }
+                NwcConnectionDetail(nwcVm, onBack = { navController.popBackStack() })
             }
         }
     }
 }
+
+/** The Activity's one HistoryViewModel, shared by the history, payment detail and send routes. */
+@Composable
+private fun historyVm(vm: WalletViewModel): HistoryViewModel = viewModel(
+    viewModelStoreOwner = LocalContext.current as ComponentActivity,
+    factory = HistoryViewModelFactory(vm.repo, vm.aliasRepo, vm.paymentCache, vm.fiatVm.selectedCurrency, vm.fiatVm.fiatSatsPerUnit)
+)
 
 private fun NavHostController.navigateToTab(route: String) = navigate(route) {
     popUpTo(graph.findStartDestination().id) { saveState = true }
