@@ -2,14 +2,7 @@ package com.evnovio.gudariwallet.ui.history
 
 import android.app.Application
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,21 +17,12 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import com.evnovio.gudariwallet.MainActivity
 import com.evnovio.gudariwallet.StandInRule
-import com.evnovio.gudariwallet.api.LNbitsClient
-import com.evnovio.gudariwallet.api.NodeAliasClient
-import com.evnovio.gudariwallet.data.LNbitsWalletRepository
-import com.evnovio.gudariwallet.data.NodeAliasServiceRepository
-import com.evnovio.gudariwallet.data.PaymentCacheRepository
 import com.evnovio.gudariwallet.i18n.enHomeStrings
-import com.evnovio.gudariwallet.security.EncryptedSecretStore
-import com.evnovio.gudariwallet.service.NodeAliasService
-import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
-import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,43 +32,27 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * The history list and the payment detail against the LNbits stand-in, Alice's wallet holding
- * payments of both directions.
+ * The history list and the payment detail through MainActivity against the LNbits stand-in,
+ * Alice's wallet holding payments of both directions.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp")
 class HistoryScreenTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val standIn = StandInRule(onboarded = true)
-    private val compose = createAndroidComposeRule<ComponentActivity>()
+    private val compose = createAndroidComposeRule<MainActivity>()
     private val s = enHomeStrings
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(standIn)
-        .around(object : ExternalResource() {
-            override fun before() {
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            }
-        })
-        .around(compose)
+    val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
     private val now = System.currentTimeMillis() / 1000
 
-    /** Opens the history with the view model as the start builds it; a click opens the detail. */
+    /** From the wallet's home, as a user opens it. */
     private fun openHistory() {
-        val secrets = EncryptedSecretStore(app)
-        val repo = LNbitsWalletRepository(LNbitsClient.create(secrets), secrets)
-        val aliasRepo = NodeAliasServiceRepository(NodeAliasService(NodeAliasClient(), app))
-        val vm = HistoryViewModel(repo, aliasRepo, PaymentCacheRepository(app), MutableStateFlow(null), MutableStateFlow(null))
-        compose.activity.setContent {
-            GudariWalletTheme {
-                var detail by remember { mutableStateOf<String?>(null) }
-                val id = detail
-                if (id == null) HistoryScreen(vm, onClose = {}, onPaymentClick = { detail = it.checkingId })
-                else PaymentDetailScreen(vm, id, onBack = { detail = null })
-            }
-        }
+        waitForText(s.viewHistory)
+        compose.onNodeWithText(s.viewHistory).performClick()
     }
 
     private fun addPayments() {
