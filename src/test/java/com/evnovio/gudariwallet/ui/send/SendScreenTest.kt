@@ -98,6 +98,8 @@ class SendScreenTest {
     private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
 
     private fun typeAndContinue(input: String) {
+        // The wallet shows once the credentials store has answered.
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(s.tabSend)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(s.tabSend).tap()
         compose.onNode(hasSetTextAction()).performTextInput(input)
         compose.onNodeWithText(s.continueButton).tap()
