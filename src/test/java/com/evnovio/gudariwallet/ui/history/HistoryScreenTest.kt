@@ -30,6 +30,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * The history list and the payment detail through MainActivity against the LNbits stand-in,
@@ -194,5 +199,26 @@ class HistoryScreenTest {
         openHistory()
         waitForText("Lunch")
         waitForText("LNbits stand-in node")
+    }
+
+    @Test
+    fun aDayPickedWestOfUtcFiltersFromThatDay() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
+        try {
+            addPayments()
+            openHistory()
+            waitForText("Rent")
+            // The first of the month the picker opens on, as its day cell reads it.
+            val first = LocalDate.now(ZoneOffset.UTC).withDayOfMonth(1)
+            compose.onNodeWithContentDescription(s.historyFilterPayments).performClick()
+            compose.onNodeWithText(s.filterDateFrom_label).performClick()
+            compose.onNode(hasText(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US).format(first), substring = true)).performClick()
+            compose.onNodeWithText(s.filterDialogOk).performClick()
+            waitForNoText("Old gift")
+            compose.onNodeWithText(s.filterDateFrom(DateTimeFormatter.ofPattern("dd MMM").format(first))).assertExists()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
