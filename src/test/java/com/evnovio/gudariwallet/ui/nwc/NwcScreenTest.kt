@@ -13,7 +13,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -26,6 +28,7 @@ import java.math.BigInteger
 import kotlinx.coroutines.runBlocking
 import org.bouncycastle.crypto.ec.CustomNamedCurves
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -75,10 +78,12 @@ class NwcScreenTest {
         compose.onNodeWithText("of 1000 sats").assertExists()
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Revoke connection"))
         compose.onNodeWithText("Revoke connection").performClick()
-        compose.onNodeWithText("Revoke").performClick()
+        // The confirm button sits in a dialog window: its click action, not a touch.
+        await(hasText("Revoke")).performSemanticsAction(SemanticsActions.OnClick)
 
-        compose.waitUntil(10_000) { runBlocking { repo.getNwcKeys(includeExpired = true) }.isEmpty() }
+        // Reading the screen lets the main looper run the revoke; the server then holds no key.
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Zap app").fetchSemanticsNodes().isEmpty() }
+        assertTrue(runBlocking { repo.getNwcKeys(includeExpired = true) }.isEmpty())
         compose.onNodeWithText("Connection", useUnmergedTree = true).assertExists()
     }
 
