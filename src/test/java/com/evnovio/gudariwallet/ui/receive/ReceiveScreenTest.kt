@@ -36,11 +36,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The Receive tab through MainActivity, against the LNbits stand-in; the app's wallet is Alice. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A phone-sized screen, so the QR code is drawn large enough to read back.
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 class ReceiveScreenTest {
 
     @get:Rule(order = 0)
@@ -126,6 +129,40 @@ class ReceiveScreenTest {
         compose.onNode(hasText("@")).performClick()
         waitFor(hasText(standIn.stub.lightningAddress(standIn.alice)))
         compose.onNode(hasContentDescription(strings.lightningAddressQrCode)).assertExists()
+    }
+
+    /** A withdraw link typed in Send moves to Receive, where its sheet asks for the amount. */
+    private fun scanWithdrawLinkInSend() {
+        val send = hasText(strings.tabSend) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+        waitFor(send)
+        compose.onNode(send).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(standIn.stub.lnurl(standIn.bob, true))
+        compose.onNode(hasText(strings.continueButton)).performClick()
+        waitFor(hasText(strings.withdrawFrom))
+        compose.onNode(hasSetTextAction()).performTextClearance()
+    }
+
+    @Test
+    fun lnurlWithdrawWithinRangeRaisesTheBalance() {
+        scanWithdrawLinkInSend()
+        val before = standIn.alice.balanceMsat()
+        compose.onNode(hasSetTextAction()).performTextInput("500")
+        compose.onNode(hasText(strings.withdrawButton)).performClick()
+        // Reading the screen runs the main looper, where the withdraw goes on.
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasText(strings.tabReceive)).fetchSemanticsNodes()
+            standIn.alice.balanceMsat() == before + 500_000
+        }
+    }
+
+    @Test
+    fun lnurlWithdrawOutOfRangeIsRefused() {
+        scanWithdrawLinkInSend()
+        val before = standIn.alice.balanceMsat()
+        compose.onNode(hasSetTextAction()).performTextInput("10001")
+        compose.onNode(hasText(strings.withdrawButton)).performClick()
+        compose.onNode(hasText(strings.maximumSats(10_000))).assertExists()
+        assertEquals(before, standIn.alice.balanceMsat())
     }
 
     @Test
