@@ -21,6 +21,10 @@ import com.evnovio.gudariwallet.MainActivity
 import com.evnovio.gudariwallet.StandInRule
 import com.evnovio.gudariwallet.i18n.enHomeStrings
 import org.junit.Assert.assertEquals
+import com.evnovio.gudariwallet.api.LNbitsClient
+import com.evnovio.gudariwallet.data.LNbitsWalletRepository
+import com.evnovio.gudariwallet.security.EncryptedSecretStore
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -191,6 +195,23 @@ class HistoryScreenTest {
         compose.waitForIdle()
         val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals(hash, clip.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun anLnurlPaymentsDetailShowsItsSuccessAction() {
+        // Paid as the send flow pays an LNURL-pay link: through the server, which keeps the
+        // link's success action with the payment.
+        runBlocking {
+            val secrets = EncryptedSecretStore(app)
+            val repo = LNbitsWalletRepository(LNbitsClient.create(secrets), secrets)
+            val code = standIn.stub.lnurl(standIn.bob, false)
+            repo.payLnurl(repo.scanLnurl(code).rawRes, code, amountMsat = 5_000_000, comment = "hi")
+        }
+        openHistory()
+        waitForText("−5000 sats")
+        compose.onNodeWithText("−5000 sats").performClick()
+        waitForText(s.detailSectionSuccessAction)
+        compose.onNodeWithText("Thank you for paying Bob").performScrollTo().assertExists()
     }
 
     @Test
