@@ -30,6 +30,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
@@ -66,6 +68,7 @@ import com.evnovio.gudariwallet.ui.send.SendScreen
 import com.evnovio.gudariwallet.ui.theme.GudariWalletTheme
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 /**
  * The launcher Activity: onboarding until [com.evnovio.gudariwallet.security.SecretStore.isOnboarded],
@@ -81,6 +84,11 @@ class MainActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intent?.let { nfcVm.onNfcIntent(it) }
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                nfcVm.isNfcEmulating.collect { emulating -> setReaderMode(!emulating) }
+            }
+        }
         val secretStore = EncryptedSecretStore(applicationContext)
         val syncStore = HistoricalSyncStore(applicationContext)
         setContent {
@@ -114,20 +122,22 @@ class MainActivity : FragmentActivity() {
         nfcVm.onNfcIntent(intent)
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Reader mode hands tags to the view model, except while Receive emulates a tag.
-        if (!nfcVm.isNfcEmulating.value) {
-            NfcAdapter.getDefaultAdapter(this)?.enableReaderMode(
-                this, { tag -> nfcVm.onTagDiscovered(tag) },
-                NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B, null
-            )
-        }
-    }
-
     override fun onPause() {
         super.onPause()
         NfcAdapter.getDefaultAdapter(this)?.disableReaderMode(this)
+    }
+
+    /** Reader mode hands tags to the view model, except while Receive emulates a tag. */
+    private fun setReaderMode(on: Boolean) {
+        val adapter = NfcAdapter.getDefaultAdapter(this) ?: return
+        if (on) {
+            adapter.enableReaderMode(
+                this, { tag -> nfcVm.onTagDiscovered(tag) },
+                NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B, null
+            )
+        } else {
+            adapter.disableReaderMode(this)
+        }
     }
 }
 
