@@ -6,7 +6,8 @@ package com.evnovio.gudariwallet.util
  */
 object LnurlBech32 {
 
-    private const val CHARSET = "qpzry9x8gf2tvdw0s3jn54khce6mua7l"
+    /** The bech32 alphabet; Bolt11Decoder shares it and the checksum helpers below. */
+    internal const val CHARSET = "qpzry9x8gf2tvdw0s3jn54khce6mua7l"
 
     /**
      * Returns the URL that [code] encodes, or null when it is not a valid bech32 LNURL (wrong
@@ -35,10 +36,10 @@ object LnurlBech32 {
         return String(bytes, Charsets.UTF_8)
     }
 
-    private fun hrpExpand(hrp: String): IntArray =
+    internal fun hrpExpand(hrp: String): IntArray =
         IntArray(hrp.length) { hrp[it].code shr 5 } + intArrayOf(0) + IntArray(hrp.length) { hrp[it].code and 31 }
 
-    private fun polymod(values: IntArray): Int {
+    internal fun polymod(values: IntArray): Int {
         val gen = intArrayOf(0x3b6a57b2, 0x26508e6d, 0x1ea119fa, 0x3d4233dd, 0x2a1462b3)
         var chk = 1
         for (v in values) {
