@@ -144,6 +144,12 @@ public final class LnbitsStub {
 
     public String nodePubkey() { return nodePubkey; }
 
+    /**
+     * The domain whose Lightning addresses lnurlscan resolves here, as if its DNS pointed at this
+     * stand-in: user@wallet.test is user@127.0.0.1:port under a name that has a letter TLD.
+     */
+    public static final String ADDRESS_DOMAIN = "wallet.test";
+
     /** The wallet's Lightning address, user@127.0.0.1:port. */
     public String lightningAddress(Wallet w) { return w.name.toLowerCase() + "@" + base.substring(7, base.length() - 1); }
 
@@ -584,7 +590,9 @@ public final class LnbitsStub {
         String url;
         try {
             if (c.contains("@")) {
-                url = "http://" + c.substring(c.indexOf('@') + 1) + "/.well-known/lnurlp/" + c.substring(0, c.indexOf('@'));
+                String domain = c.substring(c.indexOf('@') + 1);
+                if (domain.equalsIgnoreCase(ADDRESS_DOMAIN)) domain = base.substring(7, base.length() - 1);
+                url = "http://" + domain + "/.well-known/lnurlp/" + c.substring(0, c.indexOf('@'));
             } else if (c.contains("://")) {
                 url = "http://" + c.substring(c.indexOf("://") + 3);
             } else {

@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowIsoDep
+import stub.lnbits.LnbitsStub
 
 /** An IsoDep whose tag is this app's own HCE service, so the reader talks to the emulated tag. */
 @Implements(IsoDep::class)
@@ -144,11 +145,13 @@ class SendScreenTest {
     }
 
     @Test
-    fun lnurlPayRefusesAnAmountBelowTheMinimumAndPaysWithAComment() {
+    fun lightningAddressRefusesAnAmountBelowTheMinimumAndPaysWithAComment() {
         val bob = stub.wallet("Bob")
         val before = bob.balanceMsat()
-        typeAndContinue(stub.lnurl(bob, false))
+        // Resolved through the server's lnurlscan once the direct .well-known fetch fails.
+        typeAndContinue("bob@" + LnbitsStub.ADDRESS_DOMAIN)
         waitForText(s.amountInSats)
+        compose.onNodeWithText("bob@" + LnbitsStub.ADDRESS_DOMAIN, substring = true).assertExists()
         val amount = compose.onNode(hasSetTextAction() and hasText(s.amountInSats))
         amount.performTextReplacement("0")
         waitForText(s.lnurlAmountError(1, 1_000_000))
