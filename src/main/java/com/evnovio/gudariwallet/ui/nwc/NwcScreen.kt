@@ -1,8 +1,6 @@
 package com.evnovio.gudariwallet.ui.nwc
 
 import android.content.ClipData
-import android.graphics.Bitmap
-import android.graphics.Color
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -64,15 +62,12 @@ import com.evnovio.gudariwallet.LocalAppStrings
 import com.evnovio.gudariwallet.api.NwcNewBudget
 import com.evnovio.gudariwallet.i18n.AppStrings
 import com.evnovio.gudariwallet.ui.history.formatTimestamp
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
+import com.evnovio.gudariwallet.ui.receive.generateQrBitmap
 import java.time.Instant
 import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import kotlinx.coroutines.launch
-
-private const val QR_BITMAP_SIZE = 512
 
 /**
  * The NWC connections: the list (expired ones only when the Expired chip is on), each opening its
@@ -328,7 +323,7 @@ private fun PairingUrlDialog(url: String, onDone: () -> Unit) {
     val clipboard = LocalClipboard.current
     val scope = rememberCoroutineScope()
     // Built once per URL: the bitmap takes a quarter-million pixel writes.
-    val qr = remember(url) { qrBitmap(url).asImageBitmap() }
+    val qr = remember(url) { generateQrBitmap(url).asImageBitmap() }
     AlertDialog(
         onDismissRequest = onDone,
         confirmButton = { TextButton(onClick = onDone) { Text(strings.nwc.done) } },
@@ -349,14 +344,3 @@ private fun PairingUrlDialog(url: String, onDone: () -> Unit) {
 /** The translated label of [ConnectionPermission.label]; the English [NwcPermission.displayLabel] for a key it lacks. */
 private fun NwcPermission.label(strings: AppStrings): String =
     ConnectionPermission(serverKey, Icons.Default.Key).label(strings).takeUnless { it == serverKey } ?: displayLabel
-
-private fun qrBitmap(content: String): Bitmap {
-    val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_BITMAP_SIZE, QR_BITMAP_SIZE)
-    val bitmap = Bitmap.createBitmap(QR_BITMAP_SIZE, QR_BITMAP_SIZE, Bitmap.Config.RGB_565)
-    for (x in 0 until QR_BITMAP_SIZE) {
-        for (y in 0 until QR_BITMAP_SIZE) {
-            bitmap.setPixel(x, y, if (matrix.get(x, y)) Color.BLACK else Color.WHITE)
-        }
-    }
-    return bitmap
-}

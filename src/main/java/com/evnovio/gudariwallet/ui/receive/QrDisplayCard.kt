@@ -155,7 +155,7 @@ fun QrDisplayCard(
     }
 }
 
-private fun generateQrBitmap(content: String): Bitmap {
+internal fun generateQrBitmap(content: String): Bitmap {
     // zxing scales the module grid to 512x512 and includes its default quiet-zone margin, so the
     // matrix covers every bitmap pixel.
     val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_BITMAP_SIZE, QR_BITMAP_SIZE)
