@@ -2,6 +2,7 @@ package com.evnovio.gudariwallet.ui.receive
 
 import android.app.Application
 import android.os.Looper
+import com.evnovio.gudariwallet.StandInRule
 import com.evnovio.gudariwallet.api.LNbitsClient
 import com.evnovio.gudariwallet.data.LNbitsWalletRepository
 import com.evnovio.gudariwallet.data.WalletRepository
@@ -9,17 +10,16 @@ import com.evnovio.gudariwallet.security.EncryptedSecretStore
 import com.evnovio.gudariwallet.ui.ReceiveState
 import com.evnovio.gudariwallet.ui.balance.IncomingPaymentEvent
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stub.lnbits.LnbitsStub
 
 /** ReceiveViewModel against the LNbits stand-in. The app's wallet is Alice; Bob is the other side. */
 // A plain Application: these tests need none of the app's start-up.
@@ -27,26 +27,20 @@ import stub.lnbits.LnbitsStub
 @Config(application = Application::class)
 class ReceiveViewModelTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var stub: LnbitsStub
-    private lateinit var alice: LnbitsStub.Wallet
-    private lateinit var bob: LnbitsStub.Wallet
+    @get:Rule
+    val standIn = StandInRule(onboarded = true)
+    private val stub get() = standIn.stub
+    private val alice get() = standIn.alice
+    private val bob get() = standIn.bob
     private lateinit var repo: WalletRepository
     private lateinit var vm: ReceiveViewModel
 
     @Before
-    fun setUp(): Unit = runBlocking {
-        stub = LnbitsStub.start(0)
-        alice = stub.wallet("Alice")
-        bob = stub.wallet("Bob")
-        val secrets = EncryptedSecretStore(app)
-        secrets.saveCredentials(stub.baseUrl().trimEnd('/'), alice.invoiceKey, alice.adminKey)
+    fun setUp() {
+        val secrets = EncryptedSecretStore(RuntimeEnvironment.getApplication())
         repo = LNbitsWalletRepository(LNbitsClient.create(secrets), secrets)
         vm = ReceiveViewModel(repo)
     }
-
-    @After
-    fun tearDown() = stub.stop()
 
     /** Runs the main looper, where viewModelScope resumes, until the state is a [T]. */
     private inline fun <reified T : ReceiveState> awaitState(): T {
