@@ -43,7 +43,7 @@ fun SendOfferBanners(vm: WalletViewModel, nfcVm: NfcViewModel, onOpenSend: () ->
                     SendInputType.LightningAddress -> s.clipboardAddressDetected
                     else -> s.clipboardPaymentDetected
                 },
-                action = s.clipboardTapToPay,
+                action = if (offer.inputType.paysAtOnce()) s.clipboardTapToPay else s.clipboardTapToOpen,
                 onOpen = {
                     vm.dismissClipboardOffer()
                     vm.scan(offer.raw, s.toSendStrings())
@@ -60,7 +60,7 @@ fun SendOfferBanners(vm: WalletViewModel, nfcVm: NfcViewModel, onOpenSend: () ->
                     SendInputType.LightningAddress -> s.nfcAddressDetected
                     else -> s.nfcPaymentDetected
                 },
-                action = s.nfcTapToPay,
+                action = if (offer.inputType.paysAtOnce()) s.nfcTapToPay else s.nfcTapToOpen,
                 onOpen = {
                     nfcVm.dismissNfcOffer()
                     vm.scan(offer.raw, s.toSendStrings())
@@ -71,6 +71,9 @@ fun SendOfferBanners(vm: WalletViewModel, nfcVm: NfcViewModel, onOpenSend: () ->
         }
     }
 }
+
+/** An invoice or BIP21 URI goes straight to its confirm card; the other kinds open a form first. */
+private fun SendInputType.paysAtOnce() = this == SendInputType.Bolt11 || this == SendInputType.Bip21
 
 @Composable
 private fun OfferBanner(title: String, action: String, onOpen: () -> Unit, onDismiss: () -> Unit) {

@@ -131,6 +131,8 @@ fun SendScreen(vm: WalletViewModel, onPaymentSent: (PaymentRecord) -> Unit) {
                     modifier = Modifier.fillMaxWidth(),
                     enabled = input.value.isNotBlank()
                 ) { Text(strings.continueButton) }
+                Spacer(Modifier.height(12.dp))
+                Text(strings.tapNfcHint, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
             SendState.Scanning -> {
                 Spacer(Modifier.height(32.dp))
