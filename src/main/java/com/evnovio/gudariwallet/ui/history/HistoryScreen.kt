@@ -69,6 +69,7 @@ fun HistoryScreen(
 ) {
     val strings = LocalAppStrings.current
     val state by vm.filteredState.collectAsState()
+    val loaded by vm.state.collectAsState()
     val filter by vm.filter.collectAsState()
     val fiatCurrency by vm.fiatCurrency.collectAsState()
     val fiatSatsPerUnit by vm.fiatSatsPerUnit.collectAsState()
@@ -196,10 +197,9 @@ fun HistoryScreen(
                         }
                     }
 
-                    // The effect is keyed on the flag, so it re-runs only when the flag flips. If
-                    // the list is still near the end after a page is appended, no further page is
-                    // requested until the user scrolls away and back.
-                    LaunchedEffect(shouldLoadMore) {
+                    // The effect is keyed on the flag and on both lists, so a list still near the end
+                    // after a page is appended (or one that a filter keeps short) asks for the next.
+                    LaunchedEffect(shouldLoadMore, s, loaded) {
                         if (shouldLoadMore && s.canLoadMore) vm.loadMore()
                     }
 

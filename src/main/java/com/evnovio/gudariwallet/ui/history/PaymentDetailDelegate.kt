@@ -4,7 +4,9 @@ import com.evnovio.gudariwallet.api.PaymentRecord
 import com.evnovio.gudariwallet.data.PaymentCacheRepository
 import com.evnovio.gudariwallet.data.WalletRepository
 import com.evnovio.gudariwallet.ui.DetailState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -32,6 +34,9 @@ class PaymentDetailDelegate(
     private val _state = MutableStateFlow<DetailState>(DetailState.Idle)
     val state: StateFlow<DetailState> = _state
 
+    /** The running load; a newer load or clear() cancels it, so its late result is dropped. */
+    private var loadJob: Job? = null
+
     /**
      * Load a payment detail.
      * Tries: in-memory cache -> Room full-detail cache -> network, writing the
@@ -40,6 +45,7 @@ class PaymentDetailDelegate(
      * @param record Optional fallback record to show as partial immediately.
      */
     fun load(checkingId: String, record: PaymentRecord? = null) {
+        loadJob?.cancel()
         // A hit here sets Success synchronously and launches no coroutine.
         val cached = paymentCache.getCachedDetail(checkingId)
         if (cached != null) {
@@ -57,7 +63,7 @@ class PaymentDetailDelegate(
             _state.value = DetailState.Loading
         }
 
-        scope.launch {
+        loadJob = scope.launch {
             // Room full-detail cache first, then the network.
             val fromDb = paymentCache.getDetailFromDb(checkingId)
             if (fromDb != null) {
@@ -76,6 +82,7 @@ class PaymentDetailDelegate(
                     _state.value = DetailState.Success(detail)
                 }
                 .onFailure { e ->
+                    if (e is CancellationException) throw e
                     Timber.w("DETAIL [ERR] $checkingId — ${e.message}")
                     // Keep an already-shown partial instead of replacing it with an error.
                     if (_state.value !is DetailState.Partial) {
@@ -88,6 +95,7 @@ class PaymentDetailDelegate(
 
     /** Reset delegate to idle (call when leaving the detail screen). */
     fun clear() {
+        loadJob?.cancel()
         _state.value = DetailState.Idle
     }
 }

@@ -4,6 +4,7 @@ import com.evnovio.gudariwallet.api.PaymentRecord
 import com.evnovio.gudariwallet.data.PaymentCacheRepository
 import com.evnovio.gudariwallet.data.WalletRepository
 import com.evnovio.gudariwallet.ui.HistoryState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -116,7 +117,8 @@ class PaymentSyncManager(
             if (fromDb.size == 20) {
                 Timber.d("PAYMENTS [MORE DB   ] offset=$currentOffset — served ${fromDb.size} rows from Room")
 
-                val combined     = currentState.payments + fromDb
+                // Appended to the list as it is now: a sync or primed payment may have changed it.
+                val combined     = (mutableState.value as? HistoryState.Success ?: currentState).payments + fromDb
                 val dedup        = combined.distinctBy { it.paymentHash }
                 currentOffset   += fromDb.size
 
@@ -136,7 +138,7 @@ class PaymentSyncManager(
                 .onSuccess { newPayments ->
                     paymentCache.mergePayments(newPayments)
 
-                    val combined = (currentState.payments + newPayments).distinctBy { it.paymentHash }
+                    val combined = ((mutableState.value as? HistoryState.Success ?: currentState).payments + newPayments).distinctBy { it.paymentHash }
                     currentOffset += newPayments.size
 
                     val newState = HistoryState.Success(
@@ -148,10 +150,12 @@ class PaymentSyncManager(
                     onNewPayments(newState.payments)
                 }
                 .onFailure { e ->
+                    // Cancelled by refresh(), which has set the state itself.
+                    if (e is CancellationException) throw e
                     Timber.w("PAYMENTS [MORE ERR  ] ${e.message}")
-                    // On failure the snapshot taken before the launch is restored. canLoadMore is
-                    // unchanged, so scrolling can retry.
-                    mutableState.value = currentState.copy(isRefreshing = false)
+                    // On failure the list as it is now stays. canLoadMore is unchanged, so
+                    // scrolling can retry.
+                    mutableState.value = (mutableState.value as? HistoryState.Success ?: currentState).copy(isRefreshing = false)
                 }
         }
     }

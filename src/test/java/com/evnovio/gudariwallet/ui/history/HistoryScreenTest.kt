@@ -185,6 +185,19 @@ class HistoryScreenTest {
     }
 
     @Test
+    fun aDirectionFilterPagesOnToItsOlderMatch() {
+        standIn.stub.addPayment(standIn.alice, 2_000_000, "Old gift", "success", now - 2000)
+        for (i in 1..44) standIn.stub.addPayment(standIn.alice, -i * 1_000L, "Payment $i", "success", now - 1000 + i)
+        standIn.stub.addPayment(standIn.alice, 3_000_000, "New gift", "success", now)
+        openHistory()
+        waitForText("New gift")
+        // One row is left on the first page, so each page that adds no match must ask for the next.
+        compose.onNodeWithContentDescription(s.historyFilterPayments).performClick()
+        compose.onNodeWithText(s.filterDirectionIncoming).performClick()
+        waitForText("Old gift")
+    }
+
+    @Test
     fun detailShowsThePaymentAndCopiesItsHash() {
         val hash = standIn.stub.addPayment(standIn.alice, -7_000_000, "Rent", "success", now - 300)
         openHistory()
