@@ -43,8 +43,8 @@ object SendInputDetector {
         return when {
             normalized.startsWith("lnbc") -> SendInputType.Bolt11
             normalized.startsWith("lnurl1") -> SendInputType.Lnurl
-            // Tested on the trimmed input, only after the invoice and LNURL prefixes fail.
-            lightningAddressRegex.matches(trimmed) -> SendInputType.LightningAddress
+            // Tested on the unwrapped input, only after the invoice and LNURL prefixes fail.
+            lightningAddressRegex.matches(normalize(trimmed)) -> SendInputType.LightningAddress
             else -> SendInputType.Unknown
         }
     }

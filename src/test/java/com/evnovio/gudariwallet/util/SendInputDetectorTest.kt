@@ -14,6 +14,7 @@ class SendInputDetectorTest {
         assertEquals(SendInputType.Bolt11, SendInputDetector.detect(" LIGHTNING:LNBC2500U1PVJLUEZ "))
         assertEquals(SendInputType.Lnurl, SendInputDetector.detect("lightning:LNURL1DP68GURN8GHJ7"))
         assertEquals(SendInputType.LightningAddress, SendInputDetector.detect("alice@pay.example.com"))
+        assertEquals(SendInputType.LightningAddress, SendInputDetector.detect("lightning:alice@pay.example.com"))
         assertEquals(SendInputType.Bip21, SendInputDetector.detect("BITCOIN:bc1qxyz?lightning=lnbc1"))
         assertEquals(SendInputType.Lud17Url, SendInputDetector.detect("lnurlp://pay.example.com/.well-known/lnurlp/alice"))
         assertEquals(SendInputType.Lud17Url, SendInputDetector.detect("lnurlc://node.example.com/channel"))

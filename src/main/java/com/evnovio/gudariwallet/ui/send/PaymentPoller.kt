@@ -34,7 +34,7 @@ class PaymentPoller(private val repo: WalletRepository) {
      * - `status != "pending"` and `pending != true` → [PollResult.Failed]
      * - otherwise → keep waiting
      *
-     * A failed fetch counts as neither paid nor pending, so it returns [PollResult.Failed].
+     * A failed fetch says nothing of the payment, so polling goes on to the next attempt.
      * If every attempt is still pending, returns [PollResult.TimedOut].
      */
     suspend fun poll(
@@ -46,9 +46,9 @@ class PaymentPoller(private val repo: WalletRepository) {
         // less returns TimedOut without any fetch.
         repeat(maxAttempts) { attempt ->
             delay(intervalMs)
-            // Any thrown error becomes a null detail, which fails the pending check below, so one
-            // failed fetch ends polling as Failed.
+            // A thrown error, such as a network glitch, skips to the next attempt.
             val detail: PaymentDetailResponse? = runCatching { repo.getPaymentDetail(paymentHash) }.getOrNull()
+                ?: return@repeat
             // Paid is checked first, so a paid response is Settled whatever its status fields say.
             if (detail?.paid == true) {
                 Timber.d("HOLD INVOICE [POLL $attempt] settled — $paymentHash")
