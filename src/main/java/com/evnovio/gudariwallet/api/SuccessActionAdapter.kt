@@ -46,13 +46,13 @@ class SuccessActionAdapter : TypeAdapter<SuccessAction?>() {
                 var url: String? = null
                 var description: String? = null
                 // Unknown keys are skipped so the reader stays in step. A JSON null for a known
-                // key makes nextString throw.
+                // key reads as null.
                 while (reader.hasNext()) {
                     when (reader.nextName()) {
-                        "tag" -> tag = reader.nextString()
-                        "message" -> message = reader.nextString()
-                        "url" -> url = reader.nextString()
-                        "description" -> description = reader.nextString()
+                        "tag" -> tag = reader.nextStringOrNull()
+                        "message" -> message = reader.nextStringOrNull()
+                        "url" -> url = reader.nextStringOrNull()
+                        "description" -> description = reader.nextStringOrNull()
                         else -> reader.skipValue()
                     }
                 }
@@ -67,4 +67,7 @@ class SuccessActionAdapter : TypeAdapter<SuccessAction?>() {
             }
         }
     }
+
+    private fun JsonReader.nextStringOrNull(): String? =
+        if (peek() == JsonToken.NULL) { nextNull(); null } else nextString()
 }

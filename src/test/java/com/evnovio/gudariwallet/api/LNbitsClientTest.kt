@@ -63,4 +63,16 @@ class LNbitsClientTest {
         assertEquals("/cb?amount=1000", lnurlHost.takeRequest().path)
         assertEquals(0, lnbits.requestCount)
     }
+
+    @Test
+    fun aSuccessActionWithNullFieldsStillReadsThePayment() = runBlocking {
+        val api = LNbitsClient.create(FixedSecrets(lnbits.url("/").toString()))
+        lnbits.enqueue(MockResponse().setBody("""{"paid":true,"details":{"payment_hash":"h","checking_id":"h",
+            "amount":-5000,"fee":0,"memo":"Pizza","time":"1700000000","status":"success","pending":false,
+            "extra":{"tag":"lnurlp","success_action":{"tag":"message","message":"Thanks","url":null,"description":null}}}}"""))
+
+        val action = api.getPaymentDetail("inv", "h").details?.extra?.successAction
+
+        assertEquals(SuccessAction(tag = "message", message = "Thanks", url = null, description = null), action)
+    }
 }

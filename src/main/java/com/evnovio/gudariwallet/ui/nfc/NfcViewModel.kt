@@ -96,11 +96,14 @@ class NfcViewModel : ViewModel() {
         try {
             // 1) Intentar Ndef
             val ndef = Ndef.get(tag)
-            uri = ndef?.use { n ->
-                n.connect()
-                val msg = n.ndefMessage ?: n.cachedNdefMessage ?: return@use null
-                extractUri(msg)
-            }
+            // A failed Ndef read still leaves the IsoDep fallback below to try.
+            uri = runCatching {
+                ndef?.use { n ->
+                    n.connect()
+                    val msg = n.ndefMessage ?: n.cachedNdefMessage ?: return@use null
+                    extractUri(msg)
+                }
+            }.getOrNull()
 
             // 2) Fallback: IsoDep para Type 4 Tags (emuladores HCE de otros móviles)
             if (uri == null) {

@@ -33,6 +33,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.evnovio.gudariwallet.i18n.AppStrings
 import kotlinx.coroutines.isActive
+import java.math.BigDecimal
 
 @Composable
 fun ReceiveScreen(
@@ -177,12 +178,13 @@ private fun ReceiveIdleContent(
     var confirmedAmountText by remember { mutableStateOf("") }
     var confirmedUnit by remember { mutableStateOf(AmountUnit.SATS) }
     // Unparseable text counts as 0 sats. For BTC, a comma is accepted as the decimal point:
-    // "0,0005" becomes 0.0005 × 100,000,000 = 50,000 sats. toLong drops any fractional sat.
+    // "0,0005" becomes 0.0005 × 100,000,000 = 50,000 sats, in decimal so no sat is lost to
+    // rounding. toLong drops any fractional sat.
     val confirmedSats = when (confirmedUnit) {
         AmountUnit.SATS -> confirmedAmountText.toLongOrNull() ?: 0L
         AmountUnit.BTC -> {
-            val btc = confirmedAmountText.replace(',', '.').toDoubleOrNull() ?: 0.0
-            (btc * 100_000_000).toLong()
+            val btc = confirmedAmountText.replace(',', '.').toBigDecimalOrNull() ?: BigDecimal.ZERO
+            btc.movePointRight(8).toLong()
         }
     }
 
@@ -244,7 +246,7 @@ private fun ReceiveIdleContent(
                 AmountKeypadScreen(
                     strings = strings,
                     actionLabel = strings.next,
-                    onConfirm = { },
+                    onConfirm = { _, _ -> },
                     onBack = { step = 1 },
                     memoMode = true,
                     confirmedAmountText = confirmedAmountText,

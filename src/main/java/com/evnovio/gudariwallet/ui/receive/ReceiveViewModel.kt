@@ -86,9 +86,9 @@ class ReceiveViewModel(private val repo: WalletRepository) : ViewModel() {
     }
 
     fun handleWithdrawResponse(raw: LnurlScanResponse, lnurl: String) {
-        // Amounts arrive in millisats and integer division truncates, so 1500 msat becomes 1 sat;
-        // a missing bound becomes 0.
-        val minSats = (raw.minWithdrawable ?: 0L) / 1000L
+        // Amounts arrive in millisats: the minimum rounds up and the maximum down, so 1500 msat
+        // becomes 2 sats as a minimum and 1 sat as a maximum; a missing bound becomes 0.
+        val minSats = ((raw.minWithdrawable ?: 0L) + 999L) / 1000L
         val maxSats = (raw.maxWithdrawable ?: 0L) / 1000L
         _receiveState.value = ReceiveState.LnurlWithdrawReady(
             k1 = raw.k1 ?: "",
