@@ -110,6 +110,10 @@ class PaymentSyncManager(
         if (currentState !is HistoryState.Success || !currentState.canLoadMore) return
 
         loadJob = scope.launch {
+            // The list as it is when the page arrives: a sync or primed payment may have changed it
+            // since the snapshot above.
+            fun shown() = mutableState.value as? HistoryState.Success ?: currentState
+
             // Query Room before hitting the network
             val fromDb = paymentCache.loadCachedPage(currentOffset, 20)
             // Only a full page is served from Room. A partial page is dropped, and the network is
@@ -117,8 +121,7 @@ class PaymentSyncManager(
             if (fromDb.size == 20) {
                 Timber.d("PAYMENTS [MORE DB   ] offset=$currentOffset — served ${fromDb.size} rows from Room")
 
-                // Appended to the list as it is now: a sync or primed payment may have changed it.
-                val combined     = (mutableState.value as? HistoryState.Success ?: currentState).payments + fromDb
+                val combined     = shown().payments + fromDb
                 val dedup        = combined.distinctBy { it.paymentHash }
                 currentOffset   += fromDb.size
 
@@ -138,7 +141,7 @@ class PaymentSyncManager(
                 .onSuccess { newPayments ->
                     paymentCache.mergePayments(newPayments)
 
-                    val combined = ((mutableState.value as? HistoryState.Success ?: currentState).payments + newPayments).distinctBy { it.paymentHash }
+                    val combined = (shown().payments + newPayments).distinctBy { it.paymentHash }
                     currentOffset += newPayments.size
 
                     val newState = HistoryState.Success(
@@ -155,7 +158,7 @@ class PaymentSyncManager(
                     Timber.w("PAYMENTS [MORE ERR  ] ${e.message}")
                     // On failure the list as it is now stays. canLoadMore is unchanged, so
                     // scrolling can retry.
-                    mutableState.value = (mutableState.value as? HistoryState.Success ?: currentState).copy(isRefreshing = false)
+                    mutableState.value = shown().copy(isRefreshing = false)
                 }
         }
     }
