@@ -105,7 +105,7 @@ class MainActivity : FragmentActivity() {
                             secretStore = secretStore,
                             syncStore = syncStore,
                             onRequestNotificationPermission = {
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
                                 }
                             },

@@ -1,5 +1,6 @@
 package com.evnovio.gudariwallet.api
 
+import com.evnovio.gudariwallet.util.WalletConstants
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -38,10 +39,10 @@ data class PaymentRecord(
      * The sign is dropped and the remainder truncated, so -1500 msat gives 1 sat.
      */
     val amountSat: Long
-        get() = kotlin.math.abs(amountMsat) / 1000
+        get() = kotlin.math.abs(amountMsat) / WalletConstants.MSAT_PER_SAT
 
     val feeSat: Long
-        get() = kotlin.math.abs(feeMsat) / 1000
+        get() = kotlin.math.abs(feeMsat) / WalletConstants.MSAT_PER_SAT
 
     /**
      * A zero amount counts as incoming.
@@ -66,8 +67,8 @@ data class PaymentRecord(
             return PaymentRecord(
                 paymentHash = paymentHash,
                 checkingId = paymentHash,
-                amountMsat = -(amountSats * 1000L), // negative because it is an outgoing payment
-                feeMsat = (feeSats ?: 0L) * 1000L,
+                amountMsat = -(amountSats * WalletConstants.MSAT_PER_SAT), // negative because it is an outgoing payment
+                feeMsat = (feeSats ?: 0L) * WalletConstants.MSAT_PER_SAT,
                 memo = memo,
                 time = (System.currentTimeMillis() / 1000L).toString(),
                 status = "complete",

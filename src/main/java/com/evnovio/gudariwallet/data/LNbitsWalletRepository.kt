@@ -18,6 +18,7 @@ import com.evnovio.gudariwallet.security.SecretStore
 import com.evnovio.gudariwallet.util.Bolt11Decoder
 import com.evnovio.gudariwallet.util.LnurlBech32
 import com.evnovio.gudariwallet.util.LnurlMetadataParser
+import com.evnovio.gudariwallet.util.WalletConstants
 import java.time.Instant
 import timber.log.Timber
 
@@ -52,7 +53,7 @@ class LNbitsWalletRepository(
         val wallet    = api.getWallet(walletKey)
         // Integer division truncates any sub-satoshi remainder, so a balance of 1_999 msat is
         // reported as 1 sat and 999 msat as 0.
-        return WalletBalance(sats = wallet.balance / 1000L)
+        return WalletBalance(sats = wallet.balance / WalletConstants.MSAT_PER_SAT)
     }
 
     /**
@@ -133,7 +134,7 @@ class LNbitsWalletRepository(
         val createdAt     = Instant.now()
         val expiresAt     = createdAt.plusSeconds(3_600)
         return DecodedBolt11(
-            amountSats          = amountMsat / 1000L,
+            amountSats          = amountMsat / WalletConstants.MSAT_PER_SAT,
             memo                = decoded.description ?: "",
             payee               = decoded.payee?.ifBlank { null },
             routeHints          = decoded.routeHints?.flatten() ?: emptyList(),
@@ -163,8 +164,8 @@ class LNbitsWalletRepository(
         return ScannedLnurl(
             tag            = res.tag,
             callback       = res.callback,
-            minSats        = (res.minSendable ?: 0L) / 1000L,
-            maxSats        = (res.maxSendable ?: 0L) / 1000L,
+            minSats        = (res.minSendable ?: 0L) / WalletConstants.MSAT_PER_SAT,
+            maxSats        = (res.maxSendable ?: 0L) / WalletConstants.MSAT_PER_SAT,
             description    = LnurlMetadataParser.parseDescription(res.metadata),
             domain         = LnurlMetadataParser.extractDomain(res.callback),
             commentAllowed = res.commentAllowed ?: 0,
@@ -204,8 +205,8 @@ class LNbitsWalletRepository(
         return ScannedLnurl(
             tag             = res.tag,
             callback        = res.callback,
-            minSats         = (res.minSendable ?: 0L) / 1000L,
-            maxSats         = (res.maxSendable ?: 0L) / 1000L,
+            minSats         = (res.minSendable ?: 0L) / WalletConstants.MSAT_PER_SAT,
+            maxSats         = (res.maxSendable ?: 0L) / WalletConstants.MSAT_PER_SAT,
             description     = LnurlMetadataParser.parseDescription(res.metadata),
             domain          = LnurlMetadataParser.extractDomain(res.callback),
             commentAllowed  = res.commentAllowed ?: 0,

@@ -3,6 +3,7 @@ package com.evnovio.gudariwallet.data
 import android.content.Context
 import com.evnovio.gudariwallet.data.db.AppDatabase
 import com.evnovio.gudariwallet.data.db.NodeAliasCacheEntity
+import com.evnovio.gudariwallet.util.WalletConstants
 import timber.log.Timber
 
 /**
@@ -19,14 +20,14 @@ class NodeAliasCacheRepository(context: Context) {
 
     private val dao = AppDatabase.getInstance(context).nodeAliasCacheDao()
     suspend fun get(pubkey: String): String? {
-        val alias = dao.getByPubkey(pubkey)
-        return if (alias != null) {
-            val ageMs = System.currentTimeMillis() - alias.savedAt
+        val entry = dao.getByPubkey(pubkey)
+        return if (entry != null) {
+            val ageMs = System.currentTimeMillis() - entry.savedAt
             // 1 h = 60*60*1000 = 3,600,000 ms. An older row stays stored but yields null here, so
             // the caller refetches.
-            if (ageMs < 1 * 60 * 60 * 1_000L) {
-                Timber.d("ALIAS [CACHE HIT ] $pubkey → \"${alias.alias}\" (age ${ageMs / 1000}s)")
-                alias.alias
+            if (ageMs < WalletConstants.ALIAS_CACHE_TTL_MS) {
+                Timber.d("ALIAS [CACHE HIT ] $pubkey → \"${entry.alias}\" (age ${ageMs / 1000}s)")
+                entry.alias
             } else {
                 Timber.d("ALIAS [CACHE STALE] $pubkey (age ${ageMs / 1000}s) — will refetch")
                 null
@@ -49,7 +50,7 @@ class NodeAliasCacheRepository(context: Context) {
         // 21 days = 1,814,400,000 ms. Entries aged 1 h to 21 days are returned here, though get
         // reports them stale.
         return dao.getAll()
-            .filter { now - it.savedAt < 3 * 7 * 24 * 60 * 60 * 1_000L }
+            .filter { now - it.savedAt < WalletConstants.ALIAS_PERSIST_TTL_MS }
             .associate { it.pubkey to it.alias }
             .also { Timber.d("ALIAS [PERSIST   ] Loaded ${it.size} non-stale entries from Room") }
     }

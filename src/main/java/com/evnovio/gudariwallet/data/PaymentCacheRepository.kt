@@ -8,6 +8,8 @@ import com.evnovio.gudariwallet.data.db.toDomain
 import com.evnovio.gudariwallet.data.db.toEntity
 import com.evnovio.gudariwallet.ui.history.PaymentFilter
 import com.evnovio.gudariwallet.ui.history.StatusFilter
+import com.evnovio.gudariwallet.util.WalletConstants
+import timber.log.Timber
 
 /**
  * File-private, so only declarations in this file can use it.
@@ -35,20 +37,20 @@ class PaymentCacheRepository(context: Context) {
     suspend fun loadCachedPayments(): List<PaymentRecord> {
         val latestSavedAt = dao.getLatestSavedAt()
         if (latestSavedAt == null) {
-            timber.log.Timber.d("PAYMENTS [CACHE MISS] no rows in db")
+            Timber.d("PAYMENTS [CACHE MISS] no rows in db")
             return emptyList()
         }
         // A savedAt later than the current clock gives a negative age, which still counts as
         // fresh.
         val ageMs = System.currentTimeMillis() - latestSavedAt
-        // 300_000 ms is five minutes. Age comes from the newest row only, so one recent merge or
-        // upsert keeps the whole table fresh, older rows included.
-        if (ageMs > 300_000L) {
-            timber.log.Timber.d("PAYMENTS [CACHE STALE] age %ds — ignoring persisted list", ageMs / 1000)
+        // PAYMENTS_CACHE_TTL_MS is five minutes. Age comes from the newest row only, so one recent
+        // merge or upsert keeps the whole table fresh, older rows included.
+        if (ageMs > WalletConstants.PAYMENTS_CACHE_TTL_MS) {
+            Timber.d("PAYMENTS [CACHE STALE] age %ds — ignoring persisted list", ageMs / 1000)
             return emptyList()
         }
         val payments = dao.getAll().map { it.toDomain() }
-        timber.log.Timber.d("PAYMENTS [CACHE HIT ] loaded %d payments (age %ds)", payments.size, ageMs / 1000)
+        Timber.d("PAYMENTS [CACHE HIT ] loaded %d payments (age %ds)", payments.size, ageMs / 1000)
         return payments
     }
 
@@ -60,9 +62,9 @@ class PaymentCacheRepository(context: Context) {
         // An offset past the stored rows returns an empty list, not an error.
         val rows = dao.getPage(limit = limit, offset = offset).map { it.toDomain() }
         if (rows.isNotEmpty()) {
-            timber.log.Timber.d("PAYMENTS [CACHE HIT ] offset=%d got %d rows from Room", offset, rows.size)
+            Timber.d("PAYMENTS [CACHE HIT ] offset=%d got %d rows from Room", offset, rows.size)
         } else {
-            timber.log.Timber.d("PAYMENTS [CACHE MISS] offset=%d — no rows in Room", offset)
+            Timber.d("PAYMENTS [CACHE MISS] offset=%d — no rows in Room", offset)
         }
         return rows
     }
@@ -83,9 +85,9 @@ class PaymentCacheRepository(context: Context) {
         try {
             dao.insertAll(payments.map { it.toEntity(now) })
             val total = dao.count()
-            timber.log.Timber.d("PAYMENTS [MERGE    ] upserted %d payments (total: %d)", payments.size, total)
+            Timber.d("PAYMENTS [MERGE    ] upserted %d payments (total: %d)", payments.size, total)
         } catch (e: Throwable) {
-            timber.log.Timber.w("PAYMENTS [MERGE ERR] %s", e.message)
+            Timber.w("PAYMENTS [MERGE ERR] %s", e.message)
         }
     }
 
@@ -100,9 +102,9 @@ class PaymentCacheRepository(context: Context) {
             // empty.
             dao.deleteAll()
             dao.insertAll(payments.map { it.toEntity(now) })
-            timber.log.Timber.d("PAYMENTS [PERSIST  ] saved ${payments.size} payments")
+            Timber.d("PAYMENTS [PERSIST  ] saved ${payments.size} payments")
         } catch (e: Throwable) {
-            timber.log.Timber.w("PAYMENTS [PERSIST  ] write failed: ${e.message}")
+            Timber.w("PAYMENTS [PERSIST  ] write failed: ${e.message}")
         }
     }
 
@@ -136,10 +138,10 @@ class PaymentCacheRepository(context: Context) {
         }
 
         // Convert amount filters (sats to msat)
-        val minAmountMsat = filter.minAmountSat?.let { it * 1000L }
+        val minAmountMsat = filter.minAmountSat?.let { it * WalletConstants.MSAT_PER_SAT }
         // The DAO compares amounts in msat, so 21 sat becomes 21_000. A null bound leaves that
         // side of the range open.
-        val maxAmountMsat = filter.maxAmountSat?.let { it * 1000L }
+        val maxAmountMsat = filter.maxAmountSat?.let { it * WalletConstants.MSAT_PER_SAT }
 
         val results = dao.queryAll(
             searchQuery = normalizedQuery,
@@ -150,7 +152,7 @@ class PaymentCacheRepository(context: Context) {
             maxCreatedAt = filter.maxCreatedAt
         ).map { it.toDomain() }
 
-        timber.log.Timber.d("%snull",
+        Timber.d("%snull",
             "PAYMENTS [QUERY    ] q=$normalizedQuery status=$statusPattern amt=${filter.minAmountSat}–${filter.maxAmountSat} ")
 
         return results
@@ -163,13 +165,13 @@ class PaymentCacheRepository(context: Context) {
      */
     fun getCachedDetail(checkingId: String): PaymentDetailResponse? =
         detailCache[checkingId].also {
-            if (it != null) timber.log.Timber.d("PAYMENTS [DETAIL HIT] $checkingId")
+            if (it != null) Timber.d("PAYMENTS [DETAIL HIT] $checkingId")
         }
 
     /** Stores a detail response in memory. */
     fun saveDetail(checkingId: String, detail: PaymentDetailResponse) {
         detailCache[checkingId] = detail
-        timber.log.Timber.d("PAYMENTS [DETAIL SET] $checkingId")
+        Timber.d("PAYMENTS [DETAIL SET] $checkingId")
     }
 
     // ── Individual payment upsert ─────────────────────────────────────────────
@@ -181,7 +183,7 @@ class PaymentCacheRepository(context: Context) {
         val now = System.currentTimeMillis()
         // Unlike mergePayments, exceptions from this write propagate to the caller.
         dao.insert(payment.toEntity(now))
-        timber.log.Timber.d("PAYMENTS [UPSERT   ] ${payment.checkingId}")
+        Timber.d("PAYMENTS [UPSERT   ] ${payment.checkingId}")
     }
 
     /**
@@ -190,7 +192,7 @@ class PaymentCacheRepository(context: Context) {
      */
     suspend fun getDetailFromDb(checkingId: String): PaymentDetailResponse? {
         val entity = dao.getByCheckingId(checkingId) ?: return null
-        timber.log.Timber.d("PAYMENTS [DETAIL DB ] $checkingId — found in Room")
+        Timber.d("PAYMENTS [DETAIL DB ] $checkingId — found in Room")
         // The response is built from the stored row alone. Success is true only for the exact
         // status "success".
         return PaymentDetailResponse(
@@ -219,6 +221,6 @@ class PaymentCacheRepository(context: Context) {
         // is not served afterwards.
         detailCache.clear()
         dao.deleteAll()
-        timber.log.Timber.d("PAYMENTS [CLEARED   ] cache wiped")
+        Timber.d("PAYMENTS [CLEARED   ] cache wiped")
     }
 }

@@ -13,7 +13,9 @@ import com.evnovio.gudariwallet.api.WsPaymentMessage
 import com.evnovio.gudariwallet.data.PaymentCacheRepository
 import com.evnovio.gudariwallet.security.EncryptedSecretStore
 import com.evnovio.gudariwallet.util.NotificationHelper
+import com.evnovio.gudariwallet.util.WalletConstants
 import com.google.gson.Gson
+import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -76,7 +78,7 @@ class WalletNotificationService : Service() {
     private var webSocket: WebSocket? = null
     private var reconnectAttempts = 0
     private var reconnectJob: Job? = null
-    private var currentBackoffMs = 1000L
+    private var currentBackoffMs = WalletConstants.WS_INITIAL_BACKOFF_MS
     private val gson: Gson = GsonProvider.gson
     private val paymentCache: PaymentCacheRepository by lazy {
         PaymentCacheRepository(applicationContext)
@@ -85,7 +87,7 @@ class WalletNotificationService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // API 34 requires an explicit foreground type; startForeground must run promptly after
         // startForegroundService.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(
                 1,
                 NotificationHelper.buildServiceNotification(this),
@@ -115,7 +117,7 @@ class WalletNotificationService : Service() {
         Timber.d("Service destroyed — closing WebSocket")
         // Cancelled before closing so a queued retry cannot reopen the socket during shutdown.
         reconnectJob?.cancel()
-        webSocket?.close(1000, "Service stopped")
+        webSocket?.close(WalletConstants.WS_CLOSE_NORMAL, "Service stopped")
         webSocket = null
         serviceScope.cancel()
     }
@@ -151,7 +153,7 @@ class WalletNotificationService : Service() {
                 // A successful connection restores the full five attempts and the 1000 ms starting
                 // delay.
                 reconnectAttempts = 0
-                currentBackoffMs = 1000L
+                currentBackoffMs = WalletConstants.WS_INITIAL_BACKOFF_MS
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -168,14 +170,14 @@ class WalletNotificationService : Service() {
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 Timber.d("WebSocket closing: $code $reason")
                 // Answers the server's close frame so the socket reaches onClosed.
-                webSocket.close(1000, null)
+                webSocket.close(WalletConstants.WS_CLOSE_NORMAL, null)
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 Timber.d("WebSocket closed: $code $reason")
                 // Code 1000 is the normal close sent by onClosing and onDestroy, so only other
                 // codes trigger a reconnect.
-                if (code != 1000 && isCurrent(webSocket)) {
+                if (code != WalletConstants.WS_CLOSE_NORMAL && isCurrent(webSocket)) {
                     scheduleReconnect()
                 }
             }
@@ -183,7 +185,7 @@ class WalletNotificationService : Service() {
         // Synchronized, so two starts opening at once still leave exactly one socket; the old one
         // is closed with 1000, which does not trigger a reconnect.
         synchronized(this) {
-            webSocket?.close(1000, "Replaced")
+            webSocket?.close(WalletConstants.WS_CLOSE_NORMAL, "Replaced")
             webSocket = LNbitsClient.httpClient.newWebSocket(request, listener)
         }
     }
@@ -209,7 +211,7 @@ class WalletNotificationService : Service() {
 
         // Amounts arrive in millisats; integer division truncates, e.g. -21500 becomes 21 sats,
         // outgoing.
-        val amountSats = java.lang.Math.abs(payment.amount) / 1000
+        val amountSats = abs(payment.amount) / WalletConstants.MSAT_PER_SAT
         val isOutgoing = payment.amount < 0
 
         if (isOutgoing) {
@@ -257,7 +259,7 @@ class WalletNotificationService : Service() {
      * onOpen resets both counters or the service is started again.
      */
     private fun scheduleReconnect() {
-        if (reconnectAttempts >= 5) {
+        if (reconnectAttempts >= WalletConstants.WS_MAX_ATTEMPTS) {
             Timber.e("WebSocket gave up after 5 attempts — service will wait for next start")
             return
         }
@@ -265,7 +267,7 @@ class WalletNotificationService : Service() {
         // 2000 ms.
         val backoffMs = currentBackoffMs
         reconnectAttempts++
-        currentBackoffMs = (currentBackoffMs * 2).coerceAtMost(16000L)
+        currentBackoffMs = (currentBackoffMs * 2).coerceAtMost(WalletConstants.WS_MAX_BACKOFF_MS)
         Timber.d("Reconnecting in ${backoffMs}ms (attempt $reconnectAttempts of 5)")
         // Cancelling first keeps at most one pending reconnect when failure and close callbacks
         // both arrive.

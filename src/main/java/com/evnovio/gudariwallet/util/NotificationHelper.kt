@@ -77,7 +77,7 @@ object NotificationHelper {
 
     private fun notify(context: Context, id: Int, channel: String, title: String, text: String) {
         // From Android 13 on, posting needs the runtime permission the user may have refused.
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
             Timber.tag(TAG).d("POST_NOTIFICATIONS not granted — skipping \"$title\"")

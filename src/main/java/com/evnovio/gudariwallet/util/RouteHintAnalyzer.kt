@@ -36,7 +36,7 @@ object RouteHintAnalyzer {
         if (hints.isEmpty()) return null
 
         // Reference amount for fee calculation when invoice has no fixed amount.
-        val refMsat = if (amountMsat > 0) amountMsat else 1_000L // 1 sat
+        val refMsat = if (amountMsat > 0) amountMsat else WalletConstants.MSAT_PER_SAT // 1 sat
 
         // Find the hop with the highest estimated fee for the reference amount.
         val worst = hints.maxByOrNull { hop ->

@@ -14,8 +14,8 @@ fun feePpm(amountMsat: Long, feeMsat: Long): Long? =
 /** Human-readable label for a routing hop's base fee component. */
 fun baseFeeLabel(baseFeeMsat: Long): String {
     // For example, 1_500 msat gives "1 sat + 500 msat" and 2_000 msat gives "2 sat".
-    val sat = baseFeeMsat / 1000L
-    val msat = baseFeeMsat % 1000L
+    val sat = baseFeeMsat / WalletConstants.MSAT_PER_SAT
+    val msat = baseFeeMsat % WalletConstants.MSAT_PER_SAT
     return when {
         sat > 0 && msat > 0 -> "$sat sat + $msat msat"
         sat > 0             -> "$sat sat"

@@ -8,6 +8,7 @@ import com.evnovio.gudariwallet.data.WalletRepository
 import com.evnovio.gudariwallet.service.WalletNotificationService
 import com.evnovio.gudariwallet.ui.BalanceState
 
+import com.evnovio.gudariwallet.util.WalletConstants
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -86,7 +87,7 @@ class BalanceViewModel(
             val age          = System.currentTimeMillis() - cachedAt
 
             // Cached balance is considered fresh for one hour
-            if (cachedSats >= 0 && age < 3_600_000L) {
+            if (cachedSats >= 0 && age < WalletConstants.BALANCE_CACHE_TTL_MS) {
                 Timber.d("BALANCE [CACHE HIT ] $cachedSats sats (age ${age / 1000}s) — skipping network fetch")
                 _balanceState.value = BalanceState.Success(
                     sats        = cachedSats,

@@ -8,6 +8,7 @@ import com.evnovio.gudariwallet.data.FiatRateCache
 import com.evnovio.gudariwallet.data.WalletRepository
 import com.evnovio.gudariwallet.ui.BalanceState
 import com.evnovio.gudariwallet.ui.balance.BalanceViewModel
+import com.evnovio.gudariwallet.util.WalletConstants
 import com.evnovio.gudariwallet.util.satsToFiat
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -138,7 +139,7 @@ class FiatViewModel(
 
         // A cached rate is used only if it falls within this age limit; otherwise the repository
         // is asked.
-        val rate: Double = fiatCache.getRate(currency, 300_000L)
+        val rate: Double = fiatCache.getRate(currency, WalletConstants.RATE_TTL_MS)
             ?: run {
                 // On failure the function returns before touching the balance state.
                 runCatching { repo.getFiatRate(currency) }

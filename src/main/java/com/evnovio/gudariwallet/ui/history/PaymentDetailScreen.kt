@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import com.evnovio.gudariwallet.LocalAppStrings
 import com.evnovio.gudariwallet.api.PaymentRecord
 import com.evnovio.gudariwallet.ui.DetailState
+import com.evnovio.gudariwallet.util.WalletConstants
 import com.evnovio.gudariwallet.util.feePpm
 import com.evnovio.gudariwallet.util.fiatLabel
 import kotlinx.coroutines.launch
@@ -131,7 +132,7 @@ private fun PaymentDetailContent(
         // Only a paid fee is shown; its fiat value and its share of the amount when known.
         if (payment.feeSat > 0) {
             val fiatPart = fiatLabel(payment.feeSat, fiatSatsPerUnit, fiatCurrency)?.let { " · $it" } ?: ""
-            val ppmPart = feePpm(payment.amountSat * 1000, payment.feeSat * 1000)?.let { " · $it ppm" } ?: ""
+            val ppmPart = feePpm(payment.amountSat * WalletConstants.MSAT_PER_SAT, payment.feeSat * WalletConstants.MSAT_PER_SAT)?.let { " · $it ppm" } ?: ""
             Text(
                 strings.detailFeeLabel(payment.feeSat, fiatPart, ppmPart),
                 style = MaterialTheme.typography.bodySmall,

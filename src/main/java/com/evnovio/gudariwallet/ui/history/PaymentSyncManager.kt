@@ -4,6 +4,7 @@ import com.evnovio.gudariwallet.api.PaymentRecord
 import com.evnovio.gudariwallet.data.PaymentCacheRepository
 import com.evnovio.gudariwallet.data.WalletRepository
 import com.evnovio.gudariwallet.ui.HistoryState
+import com.evnovio.gudariwallet.util.WalletConstants
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -52,7 +53,7 @@ class PaymentSyncManager(
      */
     fun init() {
         scope.launch {
-            val cached = paymentCache.loadCachedPage(offset = 0, limit = 20)
+            val cached = paymentCache.loadCachedPage(offset = 0, limit = WalletConstants.PAYMENTS_PAGE_SIZE)
 
             if (cached.isNotEmpty()) {
                 Timber.d("PAYMENTS [INIT      ] Showing ${cached.size} cached payments immediately")
@@ -63,7 +64,7 @@ class PaymentSyncManager(
                 val deduplicated = cached.distinctBy { it.paymentHash }
                 mutableState.value = HistoryState.Success(
                     payments = deduplicated,
-                    canLoadMore = cached.size >= 20,
+                    canLoadMore = cached.size >= WalletConstants.PAYMENTS_PAGE_SIZE,
                     isRefreshing = true
                 )
             } else {
@@ -115,10 +116,10 @@ class PaymentSyncManager(
             fun shown() = mutableState.value as? HistoryState.Success ?: currentState
 
             // Query Room before hitting the network
-            val fromDb = paymentCache.loadCachedPage(currentOffset, 20)
+            val fromDb = paymentCache.loadCachedPage(currentOffset, WalletConstants.PAYMENTS_PAGE_SIZE)
             // Only a full page is served from Room. A partial page is dropped, and the network is
             // queried at the same offset, which covers those rows too.
-            if (fromDb.size == 20) {
+            if (fromDb.size == WalletConstants.PAYMENTS_PAGE_SIZE) {
                 Timber.d("PAYMENTS [MORE DB   ] offset=$currentOffset — served ${fromDb.size} rows from Room")
 
                 val combined     = shown().payments + fromDb
@@ -137,7 +138,7 @@ class PaymentSyncManager(
 
             // Room exhausted → fetch from network
             Timber.d("PAYMENTS [MORE NET  ] offset=$currentOffset — DB has ${fromDb.size}, fetching from network")
-            runCatching { repo.getPayments(offset = currentOffset, limit = 20) }
+            runCatching { repo.getPayments(offset = currentOffset, limit = WalletConstants.PAYMENTS_PAGE_SIZE) }
                 .onSuccess { newPayments ->
                     paymentCache.mergePayments(newPayments)
 
@@ -146,7 +147,7 @@ class PaymentSyncManager(
 
                     val newState = HistoryState.Success(
                         payments    = combined,
-                        canLoadMore = newPayments.size >= 20,
+                        canLoadMore = newPayments.size >= WalletConstants.PAYMENTS_PAGE_SIZE,
                         isRefreshing = false
                     )
                     mutableState.value = newState
@@ -191,7 +192,7 @@ class PaymentSyncManager(
             }
 
             val page: List<PaymentRecord> = runCatching {
-                repo.getPayments(offset = syncOffset, limit = 20)
+                repo.getPayments(offset = syncOffset, limit = WalletConstants.PAYMENTS_PAGE_SIZE)
             }.getOrElse { e ->
                 val currentState = mutableState.value
                 if (currentState is HistoryState.Success) {
@@ -228,7 +229,7 @@ class PaymentSyncManager(
 
             val reachedOverlap = overlapIndex != -1
             // A short page means the API has no older records.
-            val reachedEnd     = page.size < 20
+            val reachedEnd     = page.size < WalletConstants.PAYMENTS_PAGE_SIZE
 
             if (reachedOverlap || reachedEnd) {
                 Timber.d("PAYMENTS [SYNC DONE ] $totalNew new payment(s) across $pagesChecked page(s) — ${if (reachedOverlap) "stopped at known record" else "reached end of history"}")
@@ -241,7 +242,7 @@ class PaymentSyncManager(
         }
 
         // Refresh in-memory list from Room so UI reflects all new merges.
-        val mergedFromDb = paymentCache.loadCachedPage(0, currentOffset.coerceAtLeast(20))
+        val mergedFromDb = paymentCache.loadCachedPage(0, currentOffset.coerceAtLeast(WalletConstants.PAYMENTS_PAGE_SIZE))
         val existing     = (mutableState.value as? HistoryState.Success)?.payments ?: emptyList()
         // Room rows come first, so on a duplicate paymentHash the freshly merged copy wins. Rows
         // already shown beyond the reload window are kept after them.
@@ -249,7 +250,7 @@ class PaymentSyncManager(
 
         val newState = HistoryState.Success(
             payments    = merged,
-            canLoadMore = mergedFromDb.size >= currentOffset.coerceAtLeast(20),
+            canLoadMore = mergedFromDb.size >= currentOffset.coerceAtLeast(WalletConstants.PAYMENTS_PAGE_SIZE),
             isRefreshing = false
         )
         // The list now covers Room up to merged.size (new rows on top, shown rows behind them), so

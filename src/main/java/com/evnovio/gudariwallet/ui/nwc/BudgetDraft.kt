@@ -1,6 +1,7 @@
 package com.evnovio.gudariwallet.ui.nwc
 
 import com.evnovio.gudariwallet.api.NwcNewBudget
+import com.evnovio.gudariwallet.util.WalletConstants
 
 data class BudgetDraft(
     val id: Int = 0,
@@ -12,7 +13,7 @@ data class BudgetDraft(
         val budgetSats = amountSats.trim().toLongOrNull()?.takeIf { it > 0 } ?: return null
         // Converts sats to msats, e.g. "1500" becomes 1,500,000 msats.
         return NwcNewBudget(
-            budget_msats = budgetSats * 1000L,
+            budget_msats = budgetSats * WalletConstants.MSAT_PER_SAT,
             refresh_window = refreshWindow.seconds,
         )
     }

@@ -62,6 +62,7 @@ import com.evnovio.gudariwallet.ui.history.DetailRow
 import com.evnovio.gudariwallet.ui.history.DetailSection
 import com.evnovio.gudariwallet.ui.history.copyNodeId
 import com.evnovio.gudariwallet.ui.history.formatTimestamp
+import com.evnovio.gudariwallet.util.WalletConstants
 import kotlinx.coroutines.launch
 
 /**
@@ -306,8 +307,8 @@ fun BudgetCard(budget: BudgetData) {
     val strings = LocalAppStrings.current
     // With whole-number msats, the division drops any sub-satoshi remainder: 1_999 msats shows as
     // 1 sat.
-    val totalSats = budget.budgetMsats / 1000
-    val usedSats = budget.usedBudgetMsats / 1000
+    val totalSats = budget.budgetMsats / WalletConstants.MSAT_PER_SAT
+    val usedSats = budget.usedBudgetMsats / WalletConstants.MSAT_PER_SAT
     // Example with budgetMsats 10_000: 2_500 used gives 0.75, and 12_000 used gives -0.2, which is
     // clamped to 0. A zero or negative budget gives an empty bar and skips the division.
     val progress = if (budget.budgetMsats > 0) {

@@ -15,6 +15,7 @@ import androidx.work.WorkManager
 import com.evnovio.gudariwallet.data.HistoricalSyncStore
 import com.evnovio.gudariwallet.security.SecretStore
 import com.evnovio.gudariwallet.sync.HistoricalSyncWorker
+import com.evnovio.gudariwallet.util.WalletConstants
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -42,7 +43,7 @@ class OnboardingViewModel(
      */
     val syncWorkInfo: StateFlow<WorkInfo?> =
         WorkManager.getInstance(getApplication())
-            .getWorkInfosForUniqueWorkFlow("historical_payment_sync")
+            .getWorkInfosForUniqueWorkFlow(WalletConstants.HISTORICAL_SYNC_WORK_NAME)
             .map { it.firstOrNull() }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
@@ -71,7 +72,7 @@ class OnboardingViewModel(
         // calls never start a second sync.
         WorkManager.getInstance(getApplication())
             .enqueueUniqueWork(
-                "historical_payment_sync",
+                WalletConstants.HISTORICAL_SYNC_WORK_NAME,
                 ExistingWorkPolicy.KEEP,
                 builder.build(),
             )

@@ -7,6 +7,7 @@ import com.evnovio.gudariwallet.data.WalletRepository
 import com.evnovio.gudariwallet.ui.ReceiveState
 import com.evnovio.gudariwallet.ui.balance.IncomingPaymentEvent
 import com.evnovio.gudariwallet.util.LnurlMetadataParser
+import com.evnovio.gudariwallet.util.WalletConstants
 import com.evnovio.gudariwallet.util.parseApiError
 import java.time.LocalDateTime
 import java.time.ZoneOffset
@@ -88,8 +89,8 @@ class ReceiveViewModel(private val repo: WalletRepository) : ViewModel() {
     fun handleWithdrawResponse(raw: LnurlScanResponse, lnurl: String) {
         // Amounts arrive in millisats: the minimum rounds up and the maximum down, so 1500 msat
         // becomes 2 sats as a minimum and 1 sat as a maximum; a missing bound becomes 0.
-        val minSats = ((raw.minWithdrawable ?: 0L) + 999L) / 1000L
-        val maxSats = (raw.maxWithdrawable ?: 0L) / 1000L
+        val minSats = ((raw.minWithdrawable ?: 0L) + 999L) / WalletConstants.MSAT_PER_SAT
+        val maxSats = (raw.maxWithdrawable ?: 0L) / WalletConstants.MSAT_PER_SAT
         _receiveState.value = ReceiveState.LnurlWithdrawReady(
             k1 = raw.k1 ?: "",
             callback = raw.callback ?: "",

@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import com.evnovio.gudariwallet.LocalAppStrings
 import com.evnovio.gudariwallet.ui.SendState
 import com.evnovio.gudariwallet.ui.WalletViewModel
+import com.evnovio.gudariwallet.util.WalletConstants
 import com.evnovio.gudariwallet.util.fiatLabel
 import com.evnovio.gudariwallet.util.formatFiat
 import com.evnovio.gudariwallet.util.payingToLabel
@@ -133,7 +134,7 @@ fun LnurlPayForm(
                 if (sats != null && amountValid) {
                     // For example, 21 sats is sent as 21000.
                     vm.fetchLnurlInvoice(
-                        state.rawRes, state.lnurl, state.domain, sats * 1000,
+                        state.rawRes, state.lnurl, state.domain, sats * WalletConstants.MSAT_PER_SAT,
                         comment.takeIf { it.isNotBlank() }, sendStrings
                     )
                 }

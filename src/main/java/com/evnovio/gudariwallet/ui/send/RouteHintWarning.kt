@@ -39,6 +39,7 @@ import com.evnovio.gudariwallet.api.RouteHintHop
 import com.evnovio.gudariwallet.ui.components.CopyIconButton
 import com.evnovio.gudariwallet.util.RiskLevel
 import com.evnovio.gudariwallet.util.RouteHintRisk
+import com.evnovio.gudariwallet.util.WalletConstants
 import com.evnovio.gudariwallet.util.baseFeeLabel
 
 /**
@@ -68,7 +69,7 @@ fun RouteHintWarningBanner(
     val offendingNode = alias ?: shortKey
     // Rounds up from msat to whole sats so a nonzero fee never shows as 0, e.g. 1 msat gives 1
     // sat, 1000 gives 1 and 1001 gives 2.
-    val estFeeSats = (risk.estimatedFeeMsat + 999L) / 1000L
+    val estFeeSats = (risk.estimatedFeeMsat + 999L) / WalletConstants.MSAT_PER_SAT
     // Kept across recompositions and not keyed on `risk`, so the expander stays open or closed
     // when a new risk is passed in.
     var detailsOpen by remember { mutableStateOf(false) }

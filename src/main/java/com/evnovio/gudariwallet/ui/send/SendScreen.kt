@@ -44,6 +44,7 @@ import com.evnovio.gudariwallet.ui.SendState
 import com.evnovio.gudariwallet.ui.WalletViewModel
 import com.evnovio.gudariwallet.util.BiometricHelper
 import com.evnovio.gudariwallet.util.SendInputDetector
+import com.evnovio.gudariwallet.util.WalletConstants
 import com.evnovio.gudariwallet.util.feePpm
 import com.evnovio.gudariwallet.util.fiatLabel
 import kotlinx.coroutines.delay
@@ -196,7 +197,7 @@ private fun PaymentSentContent(state: SendState.PaymentSent, fiatLabel: String?,
     fiatLabel?.let { Text(strings.fiatEquivalent(it), style = MaterialTheme.typography.bodyMedium) }
     Spacer(Modifier.height(8.dp))
     // The fee's share of the amount is appended in ppm when the amount is known.
-    val ppmSuffix = feePpm(state.amountSats * 1000, fee * 1000)?.let { " ($it ppm)" } ?: ""
+    val ppmSuffix = feePpm(state.amountSats * WalletConstants.MSAT_PER_SAT, fee * WalletConstants.MSAT_PER_SAT)?.let { " ($it ppm)" } ?: ""
     Text(
         if (fee > 0) strings.routingFee(fee, ppmSuffix) else strings.noFees,
         style = MaterialTheme.typography.bodySmall,

@@ -14,6 +14,7 @@ import com.evnovio.gudariwallet.util.LnurlMetadataParser
 import com.evnovio.gudariwallet.util.RouteHintAnalyzer
 import com.evnovio.gudariwallet.util.SendInputDetector
 import com.evnovio.gudariwallet.util.SendInputType
+import com.evnovio.gudariwallet.util.WalletConstants
 import com.evnovio.gudariwallet.util.lnurlProtocolError
 import com.evnovio.gudariwallet.util.parseApiError
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -196,7 +197,7 @@ class SendViewModel(
         val result = payer.pay(rawRes, lnurl, amountMsat, comment)
         result.fold(
             onSuccess = { paymentHash ->
-                handlePaymentResult(paymentHash, amountMsat / 1000, strings = strings)
+                handlePaymentResult(paymentHash, amountMsat / WalletConstants.MSAT_PER_SAT, strings = strings)
             },
             onFailure = { e ->
                 _sendState.value = SendState.Error(parseApiError(e, strings.paymentFailed))
@@ -234,7 +235,7 @@ class SendViewModel(
             Timber.d("LNURL [INVOICE READY] amountMsat=$amountMsat routeRisk=${routeRisk?.level} hints=${decoded.routeHints.size}")
             _sendState.value = SendState.LnurlInvoiceReady(
                 bolt11 = bolt11,
-                amountSats = amountMsat / 1000,
+                amountSats = amountMsat / WalletConstants.MSAT_PER_SAT,
                 memo = decoded.memo,
                 domain = domain,
                 lnurl = lnurl,
@@ -383,7 +384,7 @@ class SendViewModel(
                 return@launch
             }
             // The analyzer expects millisats, so a 250-sat invoice is passed as 250000.
-            val routeRisk = RouteHintAnalyzer.analyze(decoded.amountSats * 1000, decoded.routeHints)
+            val routeRisk = RouteHintAnalyzer.analyze(decoded.amountSats * WalletConstants.MSAT_PER_SAT, decoded.routeHints)
             _sendState.value = SendState.Bolt11Decoded(
                 bolt11 = input,
                 amountSats = decoded.amountSats,
@@ -455,8 +456,8 @@ class SendViewModel(
             callback = raw.callback ?: "",
             description = LnurlMetadataParser.parseDescription(raw.metadata),
             domain = LnurlMetadataParser.extractDomain(raw.callback),
-            minSats = (raw.minSendable ?: 0L) / 1000,
-            maxSats = (raw.maxSendable ?: 0L) / 1000,
+            minSats = (raw.minSendable ?: 0L) / WalletConstants.MSAT_PER_SAT,
+            maxSats = (raw.maxSendable ?: 0L) / WalletConstants.MSAT_PER_SAT,
             commentAllowed = raw.commentAllowed ?: 0,
             lnurl = lnurl,
             rawRes = raw
