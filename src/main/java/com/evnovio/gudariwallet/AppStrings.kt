@@ -10,8 +10,8 @@ import cafe.adriel.lyricist.ProvideStrings
 import cafe.adriel.lyricist.rememberStrings
 
 import com.evnovio.gudariwallet.i18n.AppStrings
-import com.evnovio.gudariwallet.i18n.enHomeStrings
-import com.evnovio.gudariwallet.i18n.esHomeStrings
+import com.evnovio.gudariwallet.i18n.enStrings
+import com.evnovio.gudariwallet.i18n.esStrings
 import com.evnovio.gudariwallet.i18n.euStrings
 
 /**
@@ -20,15 +20,15 @@ import com.evnovio.gudariwallet.i18n.euStrings
  */
 val appStrings: Map<String, AppStrings> = mapOf(
     "eu" to euStrings,
-    "es" to esHomeStrings,
-    "en" to enHomeStrings
+    "es" to esStrings,
+    "en" to enStrings
 )
 
 /**
  * Static local: a new value recomposes the entire provided subtree. Without a provider, English
  * strings are returned.
  */
-val LocalAppStrings = staticCompositionLocalOf { enHomeStrings }
+val LocalAppStrings = staticCompositionLocalOf { enStrings }
 
 /**
  * Readable only inside a composition, beneath ProvideAppStrings for the active language.
@@ -65,5 +65,5 @@ fun ProvideAppStrings(
 fun getLocaleAppStrings(locale: Locale = Locale.current): AppStrings {
     // Matches the exact tag only: "eu" gives euStrings, while "en-US" or "eu-ES" falls back to
     // English.
-    return appStrings.getOrElse(locale.toLanguageTag()) { enHomeStrings }
+    return appStrings.getOrElse(locale.toLanguageTag()) { enStrings }
 }

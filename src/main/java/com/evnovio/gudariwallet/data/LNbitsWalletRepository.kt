@@ -362,10 +362,10 @@ class LNbitsWalletRepository(
     override suspend fun getLightningAddress(): String? {
         val walletKey = secrets.invoiceKey()
         // allWallets = false limits the result to links owned by this wallet's key.
-        val active = api.getLnurlpLinks(walletKey, allWallets = false)
+        val links = api.getLnurlpLinks(walletKey, allWallets = false)
         // The first link with a non-blank username wins, in the order the backend returns them.
         // Returns null when none of them has one.
-        val username = active.firstNotNullOfOrNull { it.username?.takeIf { u -> u.isNotBlank() } } ?: return null
+        val username = links.firstNotNullOfOrNull { it.username?.takeIf { u -> u.isNotBlank() } } ?: return null
         val domain = secrets.baseUrl().removePrefix("https://").removePrefix("http://").trimEnd('/').substringBefore("/")
         return "$username@$domain"
     }

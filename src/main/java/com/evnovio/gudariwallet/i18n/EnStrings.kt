@@ -1,7 +1,7 @@
 package com.evnovio.gudariwallet.i18n
 
 /** English (default) translations. */
-val enHomeStrings = AppStrings(
+val enStrings = AppStrings(
     // Home
     "Receive",
     "Send",

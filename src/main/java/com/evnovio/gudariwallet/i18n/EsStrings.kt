@@ -5,7 +5,7 @@ package com.evnovio.gudariwallet.i18n
  * OnboardingStrings is passed by position, not by name, so each value binds to whichever
  * AppStrings parameter holds that slot.
  */
-internal val esHomeStrings = AppStrings(
+internal val esStrings = AppStrings(
     tabReceive = "Recibir",
     tabSend = "Enviar",
     scanContentDescription = "Escanear",
@@ -113,7 +113,7 @@ internal val esHomeStrings = AppStrings(
 
     // ── Confirm bottom sheet ──────────────────────────────────────────────────
     "Detalles de la factura",
-    { suffix -> "Pagando a $suffix" },
+    { label -> "Pagando a $label" },
     { s -> "$s sats" },
     { s, fiat -> "$s sats  ·  $fiat" },
     "Nota",

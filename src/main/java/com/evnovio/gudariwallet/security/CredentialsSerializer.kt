@@ -46,10 +46,10 @@ class CredentialsSerializer(
         return withContext(Dispatchers.IO) {
             try {
                 // Decrypt on-the-fly while the protobuf parser reads from the stream
-                val streamingStream = streamingAead.newDecryptingStream(input, AAD)
+                val decryptingStream = streamingAead.newDecryptingStream(input, AAD)
                 // Parsing reads the decrypting stream to its end, so an authentication failure on
                 // any segment surfaces as an exception here.
-                val credentials = Credentials.parseFrom(streamingStream)
+                val credentials = Credentials.parseFrom(decryptingStream)
                 Timber.d("Credentials decrypted successfully — isOnboarded: ${credentials.isOnboarded}")
                 credentials
             } catch (e: Exception) {
@@ -65,13 +65,13 @@ class CredentialsSerializer(
         withContext(Dispatchers.IO) {
             try {
                 // The StreamingAead writes the header, encrypts on-the-fly, and writes to 'output'.
-                val streamingStream = streamingAead.newEncryptingStream(output, AAD)
+                val encryptingStream = streamingAead.newEncryptingStream(output, AAD)
 
                 // writeTo writes the protobuf fields into the encrypting stream
-                t.writeTo(streamingStream)
+                t.writeTo(encryptingStream)
 
                 // CRITICAL: close the stream to write the final segment with its authentication tag.
-                streamingStream.close()
+                encryptingStream.close()
 
                 // Logs only whether each field is non-blank, never the values.
                 Timber.d(

@@ -75,7 +75,7 @@ class WalletViewModel(
     val selectedCurrency: StateFlow<String?> get() = fiatVm.selectedCurrency
     val fiatSatsPerUnit: StateFlow<Double?> get() = fiatVm.fiatSatsPerUnit
     fun toggleBalanceVisibility() = fiatVm.toggleBalanceVisibility()
-    fun setSelectedCurrency(c: String?) = fiatVm.setSelectedCurrency(c)
+    fun setSelectedCurrency(currency: String?) = fiatVm.setSelectedCurrency(currency)
     suspend fun getSupportedCurrencies(): List<String> = fiatVm.getSupportedCurrencies()
     /**
      * This is a plain getter rather than a flow. Each read asks fiatVm for its current value, so

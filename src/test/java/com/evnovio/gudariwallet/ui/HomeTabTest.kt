@@ -12,7 +12,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.evnovio.gudariwallet.MainActivity
 import com.evnovio.gudariwallet.StandInRule
-import com.evnovio.gudariwallet.i18n.enHomeStrings
+import com.evnovio.gudariwallet.i18n.enStrings
 import com.evnovio.gudariwallet.i18n.euStrings
 import org.junit.Rule
 import org.junit.Test
@@ -44,7 +44,7 @@ class HomeTabTest {
     @Test
     fun balanceShowsTheWalletsSats() {
         await("100 000")
-        compose.onNodeWithText(enHomeStrings.viewHistory).assertExists()
+        compose.onNodeWithText(enStrings.viewHistory).assertExists()
     }
 
     @Test
@@ -61,7 +61,7 @@ class HomeTabTest {
     @Test
     fun choosingACurrencyShowsItsEquivalentAndNoneRemovesIt() {
         await("100 000")
-        compose.onNodeWithText(enHomeStrings.showFiat).performClick()
+        compose.onNodeWithText(enStrings.showFiat).performClick()
         await("EUR")
         // The search narrows the sorted list to the one code.
         compose.onNode(hasSetTextAction()).performTextInput("us")
@@ -71,9 +71,9 @@ class HomeTabTest {
         await("$100.00")
 
         compose.onNodeWithText("USD").performClick()
-        await(enHomeStrings.currencyNone)
-        compose.onNodeWithText(enHomeStrings.currencyNone).performClick()
-        await(enHomeStrings.showFiat)
+        await(enStrings.currencyNone)
+        compose.onNodeWithText(enStrings.currencyNone).performClick()
+        await(enStrings.showFiat)
         gone("$100.00")
     }
 
@@ -84,7 +84,7 @@ class HomeTabTest {
         compose.onNodeWithText("English").performClick()
         compose.onNodeWithText("Euskara").performClick()
         await(euStrings.viewHistory)
-        gone(enHomeStrings.viewHistory)
+        gone(enStrings.viewHistory)
     }
 
     @Test
@@ -92,7 +92,7 @@ class HomeTabTest {
         await("100 000")
         standIn.stub.failNextRequests(1_000)
         pullToRefresh()
-        await(enHomeStrings.couldNotRefresh)
+        await(enStrings.couldNotRefresh)
         compose.onNodeWithText("100 000").assertExists()
     }
 }

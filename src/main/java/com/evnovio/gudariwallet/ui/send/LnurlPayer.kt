@@ -27,11 +27,11 @@ class LnurlPayer(
         comment: String?
     ): Result<String> {
         // Step 1: Initial attempt with the given response (falls back Direct → Proxy)
-        val res1 = tryWithFallback(rawRes, lnurl, amountMsat, comment, "INITIAL")
-        if (res1.isSuccess) return res1
+        val initialResult = tryWithFallback(rawRes, lnurl, amountMsat, comment, "INITIAL")
+        if (initialResult.isSuccess) return initialResult
 
         // Check if terminal error (amount bounds, auth, balance)
-        val initialError = res1.exceptionOrNull() ?: Exception("Payment failed")
+        val initialError = initialResult.exceptionOrNull() ?: Exception("Payment failed")
         if (isTerminalPayError(initialError)) {
             Timber.w("LNURL [PAY TERMINAL] ${initialError.message}")
             return Result.failure(initialError)
@@ -63,12 +63,12 @@ class LnurlPayer(
         cache.put(lnurl, freshRaw)
 
         // Step 3: Retry payment (falls back Direct → Proxy)
-        val res2 = tryWithFallback(freshRaw, lnurl, amountMsat, comment, "RETRY")
-        if (res2.isSuccess) return res2
+        val retryResult = tryWithFallback(freshRaw, lnurl, amountMsat, comment, "RETRY")
+        if (retryResult.isSuccess) return retryResult
 
-        Timber.e("LNURL [PAY FINAL ERR] ${res2.exceptionOrNull()?.message}")
+        Timber.e("LNURL [PAY FINAL ERR] ${retryResult.exceptionOrNull()?.message}")
         // The first attempt's error is dropped here; callers see only the retry's error.
-        return Result.failure(res2.exceptionOrNull() ?: Exception("Payment failed"))
+        return Result.failure(retryResult.exceptionOrNull() ?: Exception("Payment failed"))
     }
 
 

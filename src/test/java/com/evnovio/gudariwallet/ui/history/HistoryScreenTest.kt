@@ -19,7 +19,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.evnovio.gudariwallet.MainActivity
 import com.evnovio.gudariwallet.StandInRule
-import com.evnovio.gudariwallet.i18n.enHomeStrings
+import com.evnovio.gudariwallet.i18n.enStrings
 import org.junit.Assert.assertEquals
 import com.evnovio.gudariwallet.api.LNbitsClient
 import com.evnovio.gudariwallet.data.LNbitsWalletRepository
@@ -51,7 +51,7 @@ class HistoryScreenTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val standIn = StandInRule(onboarded = true)
     private val compose = createAndroidComposeRule<MainActivity>()
-    private val s = enHomeStrings
+    private val s = enStrings
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)

@@ -20,7 +20,7 @@ import androidx.work.impl.WorkManagerImpl
 import com.evnovio.gudariwallet.MainActivity
 import com.evnovio.gudariwallet.StandInRule
 import com.evnovio.gudariwallet.data.PaymentCacheRepository
-import com.evnovio.gudariwallet.i18n.enHomeStrings
+import com.evnovio.gudariwallet.i18n.enStrings
 import com.evnovio.gudariwallet.security.EncryptedSecretStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -54,7 +54,7 @@ class OnboardingTest {
     val rules: RuleChain = RuleChain.outerRule(workManagerReset).around(standIn).around(compose)
 
     private val context: Application get() = RuntimeEnvironment.getApplication()
-    private val strings = enHomeStrings.onboarding
+    private val strings = enStrings.onboarding
 
     private fun waitFor(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }

@@ -17,7 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.evnovio.gudariwallet.MainActivity
 import com.evnovio.gudariwallet.StandInRule
-import com.evnovio.gudariwallet.i18n.enHomeStrings
+import com.evnovio.gudariwallet.i18n.enStrings
 import com.evnovio.gudariwallet.service.WalletNotificationService
 import com.evnovio.gudariwallet.ui.BalanceState
 import com.evnovio.gudariwallet.ui.ReceiveState
@@ -52,7 +52,7 @@ class ReceiveScreenTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private val strings = enHomeStrings
+    private val strings = enStrings
 
     private val vm: WalletViewModel
         get() = ViewModelProvider(compose.activity, WalletViewModelFactory(compose.activity.application as Application))[WalletViewModel::class.java]

@@ -11,7 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import com.evnovio.gudariwallet.MainActivity
 import com.evnovio.gudariwallet.StandInRule
-import com.evnovio.gudariwallet.i18n.enHomeStrings
+import com.evnovio.gudariwallet.i18n.enStrings
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -37,8 +37,8 @@ class NfcTagIntentTest {
         val handlers = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(intent, 0)
         assertEquals(listOf(MainActivity::class.java.name), handlers.map { it.activityInfo.name })
         ActivityScenario.launch<MainActivity>(intent).use {
-            compose.waitUntil(20_000) { compose.onAllNodesWithText(enHomeStrings.nfcInvoiceDetected).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNodeWithText(enHomeStrings.nfcTapToPay).assertExists()
+            compose.waitUntil(20_000) { compose.onAllNodesWithText(enStrings.nfcInvoiceDetected).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText(enStrings.nfcTapToPay).assertExists()
         }
     }
 }

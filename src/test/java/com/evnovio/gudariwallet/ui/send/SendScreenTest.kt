@@ -27,7 +27,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.evnovio.gudariwallet.MainActivity
 import com.evnovio.gudariwallet.StandInRule
-import com.evnovio.gudariwallet.i18n.enHomeStrings
+import com.evnovio.gudariwallet.i18n.enStrings
 import com.evnovio.gudariwallet.ui.nfc.NdefHceService
 import com.evnovio.gudariwallet.ui.nfc.NfcViewModel
 import com.google.zxing.client.android.Intents
@@ -71,7 +71,7 @@ class SendScreenTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
-    private val s = enHomeStrings
+    private val s = enStrings
     private val app = RuntimeEnvironment.getApplication()
     private val stub get() = standIn.stub
 
