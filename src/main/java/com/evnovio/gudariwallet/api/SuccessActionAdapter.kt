@@ -23,8 +23,7 @@ class SuccessActionAdapter : TypeAdapter<SuccessAction?>() {
     }
 
     override fun read(reader: JsonReader): SuccessAction? {
-        val peek = reader.peek()
-        return when (peek) {
+        return when (reader.peek()) {
             JsonToken.NULL -> {
                 reader.nextNull()
                 null

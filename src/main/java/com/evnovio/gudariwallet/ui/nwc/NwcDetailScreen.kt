@@ -84,8 +84,6 @@ fun ConnectionDetailScreen(
     onRevoke: (() -> Unit)? = null
 ) {
     val strings = LocalAppStrings.current
-    val clipboard = LocalClipboard.current
-    val scope = rememberCoroutineScope()
     Scaffold(
         topBar = {
             TopAppBar(

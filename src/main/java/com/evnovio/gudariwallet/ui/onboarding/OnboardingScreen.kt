@@ -153,12 +153,10 @@ fun OnboardingScreen(
                     PAGE_SYNC -> {
                         // Completion comes from the sync store rather than from the work info, so
                         // a sync finished in an earlier run still counts.
-                        val isComplete = syncAlreadyDone
-                        val isDeferred = vm.syncIsDeferred
                         SyncHistoryPage(
                             syncWorkInfo = syncWorkInfo,
-                            isComplete = isComplete,
-                            isDeferred = isDeferred,
+                            isComplete = syncAlreadyDone,
+                            isDeferred = vm.syncIsDeferred,
                             onStartNow = { vm.enqueueHistoricalSync(0L) },
                             onStartFrom = { delayMs -> vm.enqueueHistoricalSync(delayMs) },
                             onFinish = {
@@ -214,9 +212,6 @@ fun OnboardingScreen(
                     } else {
                         // Invisible spacer to keep Next aligned right
                         Spacer(Modifier.width(1.dp))
-                    }
-
-                    if (pagerState.currentPage == PAGE_BATTERY) {
                     }
 
                     // Next button

@@ -104,7 +104,7 @@ fun ReceiveScreen(
     // The lambda reads brightnessOn through its state delegate when called, not when created, so
     // keying on window alone still passes the current flag; it passes the value from before the
     // flip.
-    val toggleBrightness = remember(window) {
+    val onToggleBrightness = remember(window) {
         {
             toggleBrightness(window, originalBrightness, brightnessOn)
             brightnessOn = !brightnessOn
@@ -157,7 +157,7 @@ fun ReceiveScreen(
                             showAddress = showAddress,
                             onToggleAddress = remember { { showAddress = !showAddress } },
                             brightnessOn = brightnessOn,
-                            onToggleBrightness = toggleBrightness,
+                            onToggleBrightness = onToggleBrightness,
                             isLoading = state is ReceiveState.AwaitingInvoice,
                             onCreateInvoice = remember(vm, strings) {
                                 { sats: Long, memo: String -> createInvoice(vm, strings, sats, memo) }
@@ -216,7 +216,7 @@ fun ReceiveScreen(
                                 // Remembered per vm so the button keeps a stable callback across
                                 // recompositions.
                                 val onRetry = remember(vm) { { retryReceive(vm) } }
-                                OutlinedButton(onClick = onRetry) { OutlinedButtonLabel(strings) }
+                                OutlinedButton(onClick = onRetry) { TryAgainButtonLabel(strings) }
                             }
                         }
                     }
@@ -239,7 +239,7 @@ fun ReceiveScreen(
                 fiatRate = fiatSatsPerUnit,
                 fiatCurrency = selectedCurrency,
                 brightnessOn = brightnessOn,
-                onToggleBrightness = toggleBrightness,
+                onToggleBrightness = onToggleBrightness,
                 nfcVm = nfcVm,
                 onReset = onRefresh
             )
@@ -263,7 +263,7 @@ internal fun toggleBrightness(
 }
 
 @Composable
-internal fun RowScope.OutlinedButtonLabel(strings: AppStrings) {
+internal fun RowScope.TryAgainButtonLabel(strings: AppStrings) {
     Text(strings.tryAgain)
 }
 
@@ -294,14 +294,12 @@ internal fun createInvoice(
 
 internal fun withdrawFromLnurl(
     vm: WalletViewModel,
-    state: ReceiveState,
+    state: ReceiveState.LnurlWithdrawReady,
     strings: AppStrings,
     amountSats: Long
 ) {
-    // The cast throws unless the state is LnurlWithdrawReady, so only call this while the screen
-    // shows a ready withdraw.
     vm.executeWithdraw(
-        (state as ReceiveState.LnurlWithdrawReady).k1,
+        state.k1,
         state.callback,
         amountSats,
         state.defaultDescription,
@@ -318,14 +316,11 @@ internal fun closePaymentReceived(vm: WalletViewModel) = vm.resetReceiveState()
 internal fun retryReceive(vm: WalletViewModel) = vm.resetReceiveState()
 internal fun refreshInvoice(vm: WalletViewModel) = vm.resetReceiveState()
 
-/**
- * The cast throws unless the state is PaymentReceived.
- */
 internal fun openPaymentDetail(
     onNavigateToPaymentDetail: (String) -> Unit,
-    state: ReceiveState
+    state: ReceiveState.PaymentReceived
 ) =
-    onNavigateToPaymentDetail((state as ReceiveState.PaymentReceived).checkingId)
+    onNavigateToPaymentDetail(state.checkingId)
 
 @Composable
 private fun ReceiveIdleContent(
@@ -725,18 +720,15 @@ private fun ReceiveInvoiceContent(
         // BOLT11 is bech32 and case-insensitive, so the QR encodes an all-uppercase form, which
         // fits the denser alphanumeric mode. Copying and NFC still use the original string.
         val invoiceUppercase = state.bolt11.uppercase()
-        val invoiceQrDescription = strings.lightningInvoiceQrCode
-        val invoiceLabelDesc = strings.invoiceLabel
-        val shareInvoiceDesc = strings.shareInvoice
         // A single button toggles emulation, stopping it if it is running and otherwise starting
         // it with this invoice.
         val onEmulateClick: () -> Unit = { toggleEmulation(nfcVm, state, isEmulatingState) }
 
         QrDisplayCard(
             content = invoiceUppercase,
-            contentDescription = invoiceQrDescription,
-            clipLabel = invoiceLabelDesc,
-            shareTitle = shareInvoiceDesc,
+            contentDescription = strings.lightningInvoiceQrCode,
+            clipLabel = strings.invoiceLabel,
+            shareTitle = strings.shareInvoice,
             textToCopy = state.bolt11,
             brightnessOn = brightnessOn,
             onToggleBrightness = onToggleBrightness,

@@ -1,6 +1,5 @@
 package com.evnovio.gudariwallet.ui.send
 
-import com.evnovio.gudariwallet.api.PaymentDetailResponse
 import com.evnovio.gudariwallet.data.WalletRepository
 import kotlinx.coroutines.delay
 import timber.log.Timber
@@ -47,16 +46,16 @@ class PaymentPoller(private val repo: WalletRepository) {
         repeat(maxAttempts) { attempt ->
             delay(intervalMs)
             // A thrown error, such as a network glitch, skips to the next attempt.
-            val detail: PaymentDetailResponse? = runCatching { repo.getPaymentDetail(paymentHash) }.getOrNull()
+            val detail = runCatching { repo.getPaymentDetail(paymentHash) }.getOrNull()
                 ?: return@repeat
             // Paid is checked first, so a paid response is Settled whatever its status fields say.
-            if (detail?.paid == true) {
+            if (detail.paid) {
                 Timber.d("HOLD INVOICE [POLL $attempt] settled — $paymentHash")
                 return PollResult.Settled(detail.details?.feeSat)
             }
             // Either the status string or the pending flag is enough to keep waiting. Null details
             // count as neither.
-            if (detail?.details?.status != "pending" && detail?.details?.pending != true) {
+            if (detail.details?.status != "pending" && detail.details?.pending != true) {
                 Timber.w("HOLD INVOICE [POLL $attempt] payment failed — $paymentHash")
                 return PollResult.Failed
             }
