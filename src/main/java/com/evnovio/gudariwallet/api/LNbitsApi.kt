@@ -101,7 +101,7 @@ interface LNbitsApi {
      */
     @GET
     suspend fun withdrawCallback(
-        @retrofit2.http.Url url: String
+        @Url url: String
     ): WithdrawCallbackResponse
 
     /**

@@ -356,7 +356,7 @@ val euStrings = AppStrings(
         schedule            = "Programatu",
         cancel              = "Utzi",
     ),
-    nwc = com.evnovio.gudariwallet.i18n.NwcStrings(
+    nwc = NwcStrings(
         back    = "Atzera",
         next    = "Hurrengoa",
         done    = "Eginda",

@@ -1,6 +1,9 @@
 package com.evnovio.gudariwallet.security
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.DataStoreFactory
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +22,7 @@ object CredentialsDataStore {
      * another thread.
      */
     @Volatile
-    private var instance: androidx.datastore.core.DataStore<Credentials>? = null
+    private var instance: DataStore<Credentials>? = null
 
     /**
      * Returns (or creates) the Tink-encrypted DataStore singleton.
@@ -27,7 +30,7 @@ object CredentialsDataStore {
      * The DataStore is always built from the application context of [context],
      * so its lifecycle matches the application.
      */
-    fun getInstance(context: Context): androidx.datastore.core.DataStore<Credentials> {
+    fun getInstance(context: Context): DataStore<Credentials> {
         // Double-checked locking: once built, the lock is skipped; the second check stops two
         // threads from each opening a DataStore on the same file, which DataStore does not allow.
         return instance ?: synchronized(this) {
@@ -35,15 +38,15 @@ object CredentialsDataStore {
         }
     }
 
-    private fun create(appContext: Context): androidx.datastore.core.DataStore<Credentials> {
+    private fun create(appContext: Context): DataStore<Credentials> {
         // If key setup throws, also never runs and instance stays null, so a later getInstance
         // call retries.
         val streamingAead = CredentialsTinkManager.getOrCreateStreamingAead(appContext)
         val serializer = CredentialsSerializer(streamingAead)
 
-        return androidx.datastore.core.DataStoreFactory.create(
+        return DataStoreFactory.create(
             serializer = serializer,
-            corruptionHandler = androidx.datastore.core.handlers.ReplaceFileCorruptionHandler {
+            corruptionHandler = ReplaceFileCorruptionHandler {
                 // On corruption, return default (empty/false) instead of crashing.
                 // Log is emitted inside CredentialsSerializer.readFrom before this fires.
                 Credentials.getDefaultInstance()

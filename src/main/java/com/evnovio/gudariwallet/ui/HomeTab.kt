@@ -55,6 +55,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
@@ -327,7 +328,7 @@ fun HomeTab(
                         // Show last-known balance in muted/dimmed style so the user knows
                         // this is old data, not a fresh successful refresh
                         Text(
-                            text = if (balanceHidden) "\u2022\u2022\u2022\u2022\u2022\u2022" else formatSats(state.staleSats.toLong()),
+                            text = if (balanceHidden) "\u2022\u2022\u2022\u2022\u2022\u2022" else formatSats(state.staleSats),
                             style = MaterialTheme.typography.displayLarge.copy(fontFamily = FontFamily.Monospace),
                             color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.4f),
                         )
@@ -496,7 +497,7 @@ private fun CurrencyPickerSheet(
     // Opens the sheet fully expanded, so the search field and list are visible at once.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     var query by remember { mutableStateOf("") }
-    val focusManager = androidx.compose.ui.platform.LocalFocusManager.current
+    val focusManager = LocalFocusManager.current
 
     // The query is trimmed for matching, and matching is a case-insensitive substring test.
     // Example: "eu" matches "EUR". A blank query shows the full list.

@@ -16,8 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import kotlin.collections.lastIndex
-import kotlin.ranges.coerceIn
 
 // ─────────────────────────────────────────────────────────────────────────────
 //  UNIT WHEEL PICKER
