@@ -195,7 +195,7 @@ fun OnboardingScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // Back button (pages 1+)
-                    if (pagerState.currentPage > 0) {
+                    if (pagerState.currentPage > PAGE_WELCOME) {
                         OutlinedButton(
                             onClick = {
                                 scope.launch {

@@ -3,10 +3,8 @@ package com.evnovio.gudariwallet.ui.onboarding
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.CreationExtras
 import com.evnovio.gudariwallet.data.HistoricalSyncStore
 import com.evnovio.gudariwallet.security.SecretStore
-import kotlin.reflect.KClass
 
 /**
  * Factory that builds [OnboardingViewModel] by hand with its dependencies.
